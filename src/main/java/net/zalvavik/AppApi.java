@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import net.zalvavik.android.lib.util.commons.CommException;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.appcommons.error.CommParseException;
 import net.zalvavik.appcommons.local.AppLocalApi;
 import net.zalvavik.appcommons.types.Pair;
@@ -55,11 +56,11 @@ public class AppApi {
 	}
 
 	/**
-	 * Targets Setting.HTTP_API_DOMAIN. Use the three-argument overload for another host.
+	 * Targets UtilLibConstant.HTTP_API_DOMAIN. Use the three-argument overload for another host.
 	 */
 	public static final AppHttpApiV1 createHttpApi(boolean debug,
 			Context context) {
-		return createHttpApi(Setting.HTTP_API_DOMAIN, debug, context);
+		return createHttpApi(UtilLibConstant.HTTP_API_DOMAIN, debug, context);
 	}
 
 	public LocationInfoBean getLocateBean(String longitude, String latitude)
@@ -155,7 +156,7 @@ public class AppApi {
 	public UserFaceListResp getUserFaceList(Context context, int pageSize, int
 			page, Map<String, String> map)
 			throws CommParseException, CommException, IOException {
-		return mHttpApi.getUserFaceList(context, pageSize, map);
+		return mHttpApi.getUserFaceList(context, page, map);
 	}
 
 	public UpdateUrlBean checkApkUpdate()

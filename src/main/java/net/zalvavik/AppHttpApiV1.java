@@ -18,6 +18,7 @@ import java.util.Map;
 
 import net.zalvavik.android.lib.util.commons.CommException;
 import net.zalvavik.android.lib.util.commons.CommonApplication;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.android.lib.util.deviceinfo.DeviceInfoUtils;
 import net.zalvavik.android.lib.util.network.HttpClientUtils;
 import net.zalvavik.android.lib.util.network.NetUtils;
@@ -144,7 +145,7 @@ public class AppHttpApiV1 {
 
     public LocationInfoBean getLocateBean(String lon, String lat)
             throws CommParseException, CommException, IOException {
-        String url = Setting.HTTP_API_DOMAIN + "unity/locate";
+        String url = UtilLibConstant.HTTP_API_DOMAIN + "unity/locate";
 
         BasicNameValuePair[] params = {
                 new BasicNameValuePair("lon", nvl(lon)),
@@ -158,7 +159,7 @@ public class AppHttpApiV1 {
 
     public Pair requestArea(String areaVer, String cityDir)
             throws CommParseException, CommException, IOException {
-        String url = Setting.HTTP_API_DOMAIN + "info/city/1/" + areaVer + "/"
+        String url = UtilLibConstant.HTTP_API_DOMAIN + "info/city/1/" + areaVer + "/"
                 + cityDir;
         HttpGet request = mHttpApi.createHttpGet(url);
         return (Pair) mHttpApi.doHttpRequest(request,
@@ -168,7 +169,7 @@ public class AppHttpApiV1 {
     //新用户自动注册
 	public RegResBean httpsReg(String sex,String age)
 	        throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "reg/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "reg/";
 		BasicNameValuePair[] params = {
 		        new BasicNameValuePair("sex", sex),
 		        new BasicNameValuePair("age", age),
@@ -184,7 +185,7 @@ public class AppHttpApiV1 {
 	
 	//登录系统
 	public LoginResBean httpsLogin(String username,String password)throws CommParseException, CommException, IOException{
-		String url = Setting.HTTP_API_DOMAIN + "login/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "login/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password)};
@@ -197,7 +198,7 @@ public class AppHttpApiV1 {
 
 	//注册打招呼
 	 public SayHelloAfterRegisterBean httpsSayHello(String username, String password) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "vnication/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "vnication/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password)};
@@ -209,7 +210,7 @@ public class AppHttpApiV1 {
 	}
     //查询新消息
 	 public NewMessageBean httpsNewMessage(String username, String password,String userid) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "messagecount/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "messagecount/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password),
@@ -222,7 +223,7 @@ public class AppHttpApiV1 {
 }    
 	//客户端新消息
 	 public ClientNotificationBean httpsClientNotification(String username, String password,String userid) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "messagecount_new.jsp";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "messagecount_new.jsp";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password),
@@ -235,7 +236,7 @@ public class AppHttpApiV1 {
 }    
 	 //打招呼一个人
 	 public SayHelloToOneBean httpsSayHelloToOne(String username, String password,String sid,String rid) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "call/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "call/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password),
@@ -250,7 +251,7 @@ public class AppHttpApiV1 {
 	
 	 //查询消息详细
 	 public MsgInfoBean httpsGetMsgInfo(String rid, String sid,String cpage, String s,String mark) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "messages_detail_new.jsp";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "messages_detail_new.jsp";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("rid", rid),
 				new BasicNameValuePair("sid", sid),
@@ -266,7 +267,7 @@ public class AppHttpApiV1 {
 	 
 	//发送消息 
 	 public SendMsgBean httpsSendMsg(String username, String password,String sid,String rid,String c) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "sendmessage/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "sendmessage/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password),
@@ -282,7 +283,7 @@ public class AppHttpApiV1 {
 	}
 	 //修改密码
 	public EditPassWord httpsEditPassword(String username, String password,String userid,String oldpass,String newpass) throws CommParseException, CommException, IOException {
-		String url = Setting.HTTP_API_DOMAIN + "editpassword.jsp";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "editpassword.jsp";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("username", username),
 				new BasicNameValuePair("password", password),
@@ -297,7 +298,7 @@ public class AppHttpApiV1 {
 	}
 	//加载页获取图片
 	public LoadingPicBean httpsGetLoadingPic(String market)throws CommParseException, CommException, IOException{
-		String url = Setting.HTTP_API_DOMAIN + "loading/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "loading/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("market", market)};
 		HttpGet request = mHttpApi.createHttpGet(url, params);
@@ -309,7 +310,7 @@ public class AppHttpApiV1 {
 	}
 	//信息中图片获取
 	public ImageList httpsGetImageList(String uid)throws CommParseException, CommException, IOException{
-		String url = Setting.HTTP_API_DOMAIN + "otherinfopics/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "otherinfopics/";
 		BasicNameValuePair[] params = {
 				new BasicNameValuePair("uid", uid)};
 		HttpGet request = mHttpApi.createHttpGet(url, params);
@@ -322,7 +323,7 @@ public class AppHttpApiV1 {
 	//获取用户列表
 	public UserFaceListResp getUserFaceList(Context context, int cpage, Map<String,String> paramMap) throws CommParseException,
     CommException, IOException {
-        String url = Setting.HTTP_API_DOMAIN + "userlist/";
+        String url = UtilLibConstant.HTTP_API_DOMAIN + "userlist/";
         BasicNameValuePair[] params = {
         		new BasicNameValuePair("cpage", cpage+""),
                 new BasicNameValuePair("city", paramMap.get("city")),
@@ -340,7 +341,7 @@ public class AppHttpApiV1 {
 		        new BasicNameValuePair("ver", StringUtil.nvl(Build.VERSION.RELEASE)),
 		        new BasicNameValuePair("sdkver", StringUtil.nvl(Build.VERSION.SDK))
 		};
-		String url = Setting.HTTP_API_DOMAIN + "info/productor/"+StringUtil.nvl(versionnumber)+"/"+StringUtil.nvl(productorid)+"/"+StringUtil.nvl(channelid);
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "info/productor/"+StringUtil.nvl(versionnumber)+"/"+StringUtil.nvl(productorid)+"/"+StringUtil.nvl(channelid);
 		
 		HttpGet request = mHttpApi.createHttpGet(url, basicParams);
 
@@ -428,14 +429,14 @@ public class AppHttpApiV1 {
 		basicParams[10]= new BasicNameValuePair("sendtime",isHome?"home":null);
 		basicParams[11]= new BasicNameValuePair("hometime",hometime);
 		basicParams[12]= new BasicNameValuePair("returntime",returntime);
-		String url = Setting.HTTP_API_DOMAIN + "app/addanalysis/";
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "app/addanalysis/";
 		HttpGet request = mHttpApi.createHttpGet(url, basicParams);
 	    return (Resp) mHttpApi.doHttpRequest(request, new OriginalJsonParser());
 	}
 
 	public UpdateUrlBean checkApkUpdate() throws CommParseException, CommException, IOException {
 		UpdateUrlBean bean = null;	   
-		String url = Setting.HTTP_API_DOMAIN + "appupdate/?channel="+ URLEncoder.encode(CommonApplication.sChannelId,"utf-8")+"&v="+URLEncoder.encode(CommonApplication.sVersion,"utf-8");
+		String url = UtilLibConstant.HTTP_API_DOMAIN + "appupdate/?channel="+ URLEncoder.encode(CommonApplication.sChannelId,"utf-8")+"&v="+URLEncoder.encode(CommonApplication.sVersion,"utf-8");
 		URL urls = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
 		conn.setRequestMethod("GET");

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.zalvavik.R;
-import net.zalvavik.Setting;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.ZalvavikApplication;
 import net.zalvavik.activity.account.LoginActivity;
 import net.zalvavik.android.lib.util.commons.SharePersistentUtils;
@@ -185,7 +185,7 @@ public class LaunchActivity extends BaseActivity {
 			// 创建要拍照的图片存储地址
 			// 照相图片存储路径
 			File path = new File(Environment.getExternalStorageDirectory()
-					+ "/" + Setting.PUBLISH_CAMERA_IMAGE_STORAGE);
+					+ "/" + UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE);
 			if (!path.exists()) {
 				// 创建该路径
 				path.mkdirs();

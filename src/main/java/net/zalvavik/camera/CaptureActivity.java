@@ -222,6 +222,11 @@ public final class CaptureActivity extends Activity implements
             inFocus = true;
             CameraManager.get().requestAutoFocus();
             break;
+        case R.id.file_camera:
+            Intent pick = new Intent(Intent.ACTION_PICK);
+            pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            startActivityForResult(pick, REQUEST_FILE);
+            break;
         default:
             break;
 
@@ -303,7 +308,7 @@ public final class CaptureActivity extends Activity implements
                         if (pictureWidth > 0 && pictureHeight > 0) {
                             Intent intentRet = new Intent();
                             intentRet.setClassName(CaptureActivity.this,
-                                    "com.wuba.camera.CropImage");
+                                    "net.zalvavik.camera.CropImage");
                             intentRet.setDataAndType(target, "image/*");
                             intentRet.putExtra("outputX", pictureWidth);
                             intentRet.putExtra("outputY", pictureHeight);

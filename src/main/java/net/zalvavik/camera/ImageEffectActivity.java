@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zalvavik.R;
-import net.zalvavik.Setting;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.ZalvavikApplication;
 import net.zalvavik.activity.BaseActivity;
 import net.zalvavik.android.lib.util.commons.SharePersistentUtils;
@@ -146,7 +146,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 
 			int index = filePath.lastIndexOf(File.separator);
 			smallPicFileName = Environment.getExternalStorageDirectory() + File.separator
-					+ Setting.PUBLISH_CAMERA_IMAGE_STORAGE + File.separator + filePath.substring(index);
+					+ UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE + File.separator + filePath.substring(index);
 
 			try {
 
@@ -294,7 +294,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 		Uri uri = null;
 		Bitmap bitmap = mPreBitmap;
 		int index = mImagePath.lastIndexOf(File.separator);
-		String s =Environment.getExternalStorageDirectory()+File.separator+Setting.PUBLISH_CAMERA_IMAGE_STORAGE+File.separator+ mImagePath.substring(index);
+		String s =Environment.getExternalStorageDirectory()+File.separator+UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE+File.separator+ mImagePath.substring(index);
 		if (PicUtils.saveBitmap(s, bitmap, 100)) {
 			uri = Uri.fromFile(new File(s));
 		} else {
@@ -449,7 +449,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 		protected String doInBackground(Uri... params) {
 			// The bitmap shown is written to a file first, and that file is uploaded.
 			mUri = makeImageFile();
-			String url = Setting.HTTP_API_DOMAIN + "uploadphoto/";
+			String url = UtilLibConstant.HTTP_API_DOMAIN + "uploadphoto/";
 			Map<String, String> paramters = new HashMap<String, String>();
 			paramters.put("userid", User.getUserId(ImageEffectActivity.this));
 			try {

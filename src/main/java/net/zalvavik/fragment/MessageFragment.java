@@ -34,7 +34,7 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public void jsActionCallBack(String actionFlag, Object obj) {
-        Log.d(TAG, obj.toString());
+        Log.d(TAG, String.valueOf(obj));
         super.jsActionCallBack(actionFlag, obj);
         // The detail gets rid, the logged-in user id, and sid from the tapped message.
         if ("messagedetail".equals(actionFlag)) {

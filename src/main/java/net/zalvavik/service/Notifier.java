@@ -78,7 +78,7 @@ public class Notifier {
 
     notificationManager.cancelAll();
     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-    notification.setLatestEventInfo(context, ntti, ntme, contentIntent);
+    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(ntti).setContentText(ntme).setContentIntent(contentIntent).build();
 
     notificationManager.notify(random.nextInt(), notification);
   }

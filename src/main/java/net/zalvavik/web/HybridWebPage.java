@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import net.zalvavik.android.lib.util.commons.CommonApplication;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.android.lib.util.deviceinfo.DeviceInfoUtils;
 import net.zalvavik.dumpcatcher.logging.Log;
 import net.zalvavik.utils.PersistentUtils;
@@ -180,6 +181,8 @@ public abstract class HybridWebPage {
         public String getEnv(String table) {
             if (table.equals("uid")) {
                 return PersistentUtils.getUserId(mContext);
+            } else if (table.equals("api")) {
+                return UtilLibConstant.HTTP_API_DOMAIN;
             } else {
                 return "";
             }

@@ -11,16 +11,21 @@ import net.zalvavik.dumpcatcher.logging.Log;
 import net.zalvavik.parser.web.AlertOkParser;
 import net.zalvavik.parser.web.AlertParser;
 import net.zalvavik.parser.web.CallParser;
+import net.zalvavik.parser.web.ChangeTitleParser;
+import net.zalvavik.parser.web.CustomDialogParser;
 import net.zalvavik.parser.web.DetailNextParser;
 import net.zalvavik.parser.web.DownParser;
 import net.zalvavik.parser.web.EditPassWordParser;
 import net.zalvavik.parser.web.LoginOutParser;
 import net.zalvavik.parser.web.MsgDetailParser;
+import net.zalvavik.parser.web.PageFinishParser;
 import net.zalvavik.parser.web.PageJumpParser;
+import net.zalvavik.parser.web.PageRetryParser;
 import net.zalvavik.parser.web.PicParser;
 import net.zalvavik.parser.web.ToastParser;
 import net.zalvavik.parser.web.UpdateParser;
 import net.zalvavik.parser.web.UploadpicOarser;
+import net.zalvavik.utils.LoadingBarParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +60,11 @@ public class WebActionManager {
 		parsers.put("editpassword", new EditPassWordParser());
 		parsers.put("alert", new AlertParser());
 		parsers.put("alertok", new AlertOkParser());
+		parsers.put("changetitle", new ChangeTitleParser());
+		parsers.put("retry", new PageRetryParser());
+		parsers.put("loadingbar", new LoadingBarParser());
+		parsers.put("dialog", new CustomDialogParser());
+		parsers.put("page_finish", new PageFinishParser());
 
 
 	}

@@ -249,7 +249,7 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 				int position = mAlphaIndexer.get(s);
 				// setSelection positions count the header views added in onCreateView. The offset
 				// is added to the index from mAlphaIndexer.
-				mCityHotListView.setSelection(position + 5);
+				mCityHotListView.setSelection(position + mCityHotListView.getHeaderViewsCount());
 				sOverlayTextView.setText(mSections[position]);
 				sOverlayImgView.setVisibility(View.GONE);
 	            sOverlayTextView.setVisibility(View.VISIBLE);

@@ -11,9 +11,9 @@ public final class UtilLibConstant {
 	
 	/**
 	 * Base address for API requests. It is a plain http URL, and callers append their own path to
-	 * it.
+	 * it. A setting: a run points it at the server it talks to.
 	 */
-	public static final String HTTP_API_DOMAIN = "http://api.wap.example/api/";
+	public static String HTTP_API_DOMAIN = "http://api.wap.example/api/";
 
 	public static final String DIRNAME = "dirname";
 	public static final String CITYDIRNAME = "citydirname";

@@ -197,7 +197,7 @@ public class HttpClientUtils {
 	    try{
 	    	httpRequest.setHeader("apn", nvl(URLEncoder.encode(nvl(NetUtils.getNetType(context)), "utf-8")));
 	    }catch (Exception e) {
-	    	httpRequest.setHeader("maptype", "-1");
+	    	httpRequest.setHeader("apn", "-1");
 	    }
 	}
 
