@@ -1,28 +1,7 @@
 package net.zalvavik.model;
 
-import net.zalvavik.android.lib.util.commons.BaseType;
-
 /**
  * The "loginout" page action.
  */
-public class LoginOutBean implements BaseType {
-
-	private String action;
-	private String type;
-
-	public String getAction() {
-		return action;
-	}
-
-	public void setAction(String action) {
-		this.action = action;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
+public class LoginOutBean extends ActionBean {
 }

@@ -1,32 +1,12 @@
 package net.zalvavik.model;
 
-import net.zalvavik.android.lib.util.commons.BaseType;
-
 /**
  * The "tusi" page action: a toast showing text.
  */
-public class ToastBean implements BaseType {
+public class ToastBean extends ActionBean {
 
-	private String action;
-	private String type;
 	private String text;
 	private String showtime;
-
-	public String getAction() {
-		return action;
-	}
-
-	public void setAction(String action) {
-		this.action = action;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
 
 	public String getText() {
 		return text;
