@@ -519,7 +519,8 @@ public class ApiServer {
 	 * The talk between rid (the reader) and sid, oldest first, its newest page of TALK_PAGE_SIZE
 	 * per cpage (1 = newest). mark is the newest postDate the app already shows: when nothing is
 	 * newer, the list is empty (the app then keeps its list); otherwise the page is answered whole,
-	 * since the app replaces its list with it. Reading marks sid's messages to rid read.
+	 * since the app replaces its list with it. Reading marks sid's messages to rid read. name is
+	 * sid's name on every row: the app titles the talk with it.
 	 */
 	private Object talk(Map<String, String> q) {
 		User me = users.get(q.getOrDefault("rid", ""));
@@ -548,7 +549,7 @@ public class ApiServer {
 			int end = Math.max(0, talk.size() - (page - 1) * TALK_PAGE_SIZE);
 			for (Msg m : talk.subList(Math.max(0, end - TALK_PAGE_SIZE), end)) {
 				User from = users.get(m.from);
-				result.add(obj("name", from.nickname, "userId", from.id, "postDate", String.valueOf(m.postDate),
+				result.add(obj("name", other.nickname, "userId", from.id, "postDate", String.valueOf(m.postDate),
 						"content", m.content, "pic", face(from), "url", m.url));
 			}
 		}
@@ -757,6 +758,12 @@ public class ApiServer {
 	private User authWithId(Map<String, String> q) {
 		User u = auth(q.get("username"), q.get("password"));
 		return u != null && u.id.equals(q.get("userid")) ? u : null;
+	}
+
+	/** A message carrying a url (as the service's own notices do), from user id from to user id to. */
+	public synchronized void addMessage(String from, String to, String content, String url) {
+		addMsg(from, to, content);
+		msgs.get(msgs.size() - 1).url = url;
 	}
 
 	private void addMsg(String from, String to, String content) {
