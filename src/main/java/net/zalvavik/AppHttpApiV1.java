@@ -422,7 +422,7 @@ public class AppHttpApiV1 {
 		basicParams[3] = new BasicNameValuePair("os", "android");
 		basicParams[4] = new BasicNameValuePair("osv", StringUtil.nvl(URLEncoder.encode(osv,"utf-8")));
 		basicParams[5] = new BasicNameValuePair("channel", StringUtil.nvl(channelId));
-		basicParams[6] = new BasicNameValuePair("apn", StringUtil.nvl(URLEncoder.encode(netType,"utf-8")));
+		basicParams[6] = new BasicNameValuePair("apn", StringUtil.nvl(URLEncoder.encode(StringUtil.nvl(netType),"utf-8")));
 		basicParams[7] = new BasicNameValuePair("m", StringUtil.nvl(URLEncoder.encode(mac,"utf-8")));
 		basicParams[8] = new BasicNameValuePair("mid", StringUtil.nvl(URLEncoder.encode(device,"utf-8")));
 		basicParams[9] = new BasicNameValuePair("simop", StringUtil.nvl(URLEncoder.encode(simOperator,"utf-8")));
