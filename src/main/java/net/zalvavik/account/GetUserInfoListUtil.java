@@ -33,7 +33,7 @@ public class GetUserInfoListUtil {
 			} else {
 				memberBaseInfos = null;
 			}
-		} else {
+		} else if (PersistentUtils.getUsername(mContext).length() > 0) {
 			memberBaseInfos.add(getMemberBaseInfo(PersistentUtils
 					.getUsername(mContext), PersistentUtils.getPwd(mContext),
 					PersistentUtils.remberPwd(mContext)));

@@ -52,7 +52,10 @@ public class DetailFragment extends BaseFragment {
     @Override
     public void initTitle() {
         getTitlebarHolder().mTitleTextView.setVisibility(View.VISIBLE);
-        getTitlebarHolder().mTitleTextView.setText(R.string.app_name_new);
+        // The loadpage title (set by setCustomTitle) stays; the app name only stands in for none.
+        if (TextUtils.isEmpty(mPageJump.getTitle())) {
+            getTitlebarHolder().mTitleTextView.setText(R.string.app_name_new);
+        }
         mShowBack = mPageJump.isShowback();
         mRefresh = mPageJump.isRefresh();
         getTitlebarHolder().mLeftBtn.setVisibility(View.VISIBLE);

@@ -62,6 +62,10 @@ public class IndexFragment extends BaseFragment {
 					@Override
 					public void msgContent(
 							ClientNotification clientNotification) {
+						// The answer can come after the user has left this tab.
+						if (getActivity() == null) {
+							return;
+						}
 						// 是否关闭
 						boolean isClose = SharePersistentUtil
 								.getSharePersistentBool(getActivity(),
