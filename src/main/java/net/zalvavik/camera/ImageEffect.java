@@ -14,15 +14,18 @@ import android.graphics.Paint;
 public class ImageEffect {
 
 	/**
-	 * 不实现效果：以单位颜色矩阵重绘图片，并回收原图
+	 * 以效果对应的颜色矩阵重绘图片（序号 0 为原图），并回收原图
 	 * 
-	 * @param index 效果序号（未使用）
+	 * @param index 效果序号（ImageEffectOption 的序号）
 	 */
 	public static Bitmap setEffect(Context mContext, int index,
 			Bitmap mSourcePicBitmap, boolean isAddFrame) {
-		// A new ColorMatrix is the identity, so this filter copies colours unchanged; the output
-		// differs from the source only in its RGB_565 config, which has no alpha channel.
+		// Index 0 keeps the identity matrix (colours unchanged); index n uses the nth colour
+		// table. The output is RGB_565, which has no alpha channel.
 		ColorMatrix matrix = new ColorMatrix();
+		if (index > 0) {
+			matrix.set(ColorMatrixEnum.ALL[index - 1]);
+		}
 		Bitmap bitmapFinal = null;
 		Paint paint = new Paint();
 		// Same size as the source at 2 bytes per pixel, e.g. 1280x960 needs about 2.4 MB.
@@ -75,6 +78,9 @@ public class ImageEffect {
 				0f };
 		static float[] yese = { 1, 0, 0, 0f, -66.6f, 0, 1.1f, 0, 0f, -66.6f, 0,
 				0, 1f, 0f, -66.6f, 0f, 0f, 0f, 1f, 0f };
+		/** The tables in ImageEffectOption order, after the original. */
+		static float[][] ALL = { lomo, heibai, huajiu, gete, ruise, danya, jiuhong, qingning,
+				langman, guangyun, landiao, menghuan, yese };
 	}
 
 }
