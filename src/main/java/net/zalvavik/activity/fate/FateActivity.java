@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,9 +72,20 @@ public class FateActivity extends  BaseActivity {
             mImgList.add(registerResp.getListpic()[i]);
         }
 
-        FateAdapter adapter = new FateAdapter(this,gridview, mImgList);
+        final FateAdapter adapter = new FateAdapter(this,gridview, mImgList);
         gridview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        // The cache loads the pictures of the laid-out rows (its window).
+        gridview.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                adapter.moveDataWindow(first, first + visible - 1);
+            }
+        });
 
         findViewById(R.id.say_hello).setOnClickListener(this);
         findViewById(R.id.no_say_hello).setOnClickListener(this);
