@@ -14,16 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.zalvavik.AppApi;
 import net.zalvavik.AppTestRunner;
+import net.zalvavik.PageBridge;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
-import net.zalvavik.fragment.BaseFragment;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.fragment.PayFragment;
 import net.zalvavik.model.MsgInfo;
@@ -63,11 +62,7 @@ public class ChatJobTest {
     private MsgInfoFragment openTalk() throws Exception {
         home.findViewById(R.id.three).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BaseFragment tab = (BaseFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
-        Object stub = shadowOf(tab.findWebView()).getJavascriptInterface("stub");
-        Method call = stub.getClass().getDeclaredMethod("jsCallMethod", String.class);
-        call.setAccessible(true);
-        call.invoke(stub, "{\"action\":\"messagedetail\",\"type\":\"1\",\"sid\":\"1004\"}");
+        PageBridge.jsCallMethod(home, "{\"action\":\"messagedetail\",\"type\":\"1\",\"sid\":\"1004\"}");
         shadowOf(Looper.getMainLooper()).idle();
         MsgInfoFragment talk = (MsgInfoFragment) home.getSupportFragmentManager().findFragmentByTag("DETAILFT");
         assertEquals("1001", talk.getArguments().getString("rid"));

@@ -16,21 +16,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.zalvavik.AppTestRunner;
+import net.zalvavik.PageBridge;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
@@ -80,20 +78,10 @@ public class PhotoJobsTest {
         return home;
     }
 
-    /** What the page's JavaScript does: stub.jsCallMethod(json) in the fragment in home_midLayout. */
-    private static void js(FragmentHomeActivity home, String json) throws Exception {
-        Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
-        Object stub = shadowOf((WebView) f.getView().findViewById(R.id.content_webview))
-                .getJavascriptInterface("stub");
-        Method m = stub.getClass().getMethod("jsCallMethod", String.class);
-        m.setAccessible(true);
-        m.invoke(stub, json);
-        idle(0);
-    }
 
     /** uploadpic, then a tap on the sheet's button; returns the intent started for a result. */
     private static Intent sheet(FragmentHomeActivity home, int button) throws Exception {
-        js(home, "{\"action\":\"uploadpic\",\"type\":\"1\"}");
+        PageBridge.jsCallMethod(home, "{\"action\":\"uploadpic\",\"type\":\"1\"}");
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         sheet.getContentView().findViewById(button).performClick();
@@ -179,7 +167,7 @@ public class PhotoJobsTest {
     public void cameraShotIsSavedWhereAskedAndOpensEffects() throws Exception {
         FragmentHomeActivity home = home(R.id.four);
         // no SD card: a toast and no camera
-        js(home, "{\"action\":\"uploadpic\",\"type\":\"1\"}");
+        PageBridge.jsCallMethod(home, "{\"action\":\"uploadpic\",\"type\":\"1\"}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.cameraBtn).performClick();
         assertEquals(home.getString(R.string.publish_info_error_camera_nonSDcard), ShadowToast.getTextOfLatestToast());
@@ -227,9 +215,9 @@ public class PhotoJobsTest {
     @Test
     public void picviewOpensViewerPagingTheUsersPictures() throws Exception {
         FragmentHomeActivity home = home(0);
-        js(home, "{\"action\":\"loadpage\",\"type\":\"detail\",\"title\":\"TA\",\"showback\":true,"
+        PageBridge.jsCallMethod(home, "{\"action\":\"loadpage\",\"type\":\"detail\",\"title\":\"TA\",\"showback\":true,"
                 + "\"url\":\"file:///android_asset/detail.html?i=0\"}");
-        js(home, "{\"action\":\"picview\",\"type\":\"held\",\"uid\":\"1001\"}");
+        PageBridge.jsCallMethod(home, "{\"action\":\"picview\",\"type\":\"held\",\"uid\":\"1001\"}");
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("1001", view.getStringExtra("uid"));

@@ -21,18 +21,17 @@ import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.zalvavik.AppTestRunner;
+import net.zalvavik.PageBridge;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
 import net.zalvavik.activity.account.RegisterActivity;
-import net.zalvavik.fragment.BaseFragment;
 import net.zalvavik.fragment.FragmentHomeActivity;
 
 import org.junit.Rule;
@@ -128,11 +127,7 @@ public class UpdateManagerTest {
 		FragmentHomeActivity home = Robolectric.buildActivity(FragmentHomeActivity.class).setup().get();
 		home.findViewById(R.id.four).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		BaseFragment tab = (BaseFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
-		Object stub = shadowOf(tab.findWebView()).getJavascriptInterface("stub");
-		Method call = stub.getClass().getDeclaredMethod("jsCallMethod", String.class);
-		call.setAccessible(true);
-		call.invoke(stub, "{\"action\":\"checkupdate\",\"type\":\"1\"}");
+		PageBridge.jsCallMethod(home, "{\"action\":\"checkupdate\",\"type\":\"1\"}");
 		dialog("发现新版本，是否立即下载更新？").findViewById(R.id.ok).performClick();
 		installed(home, "2.0");
 	}

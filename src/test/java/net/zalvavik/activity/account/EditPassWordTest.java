@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.lang.reflect.Method;
 
 import net.zalvavik.AppApi;
 import net.zalvavik.AppTestRunner;
+import net.zalvavik.PageBridge;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
-import net.zalvavik.fragment.BaseFragment;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.utils.PersistentUtils;
 
@@ -42,11 +41,7 @@ public class EditPassWordTest {
         api = ZalvavikApplication.getInstance().getAppApi();
         home.findViewById(R.id.four).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BaseFragment tab = (BaseFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
-        Object stub = shadowOf(tab.findWebView()).getJavascriptInterface("stub");
-        Method call = stub.getClass().getDeclaredMethod("jsCallMethod", String.class);
-        call.setAccessible(true);
-        call.invoke(stub, "{\"action\":\"editpassword\",\"type\":\"1\"}");
+        PageBridge.jsCallMethod(home, "{\"action\":\"editpassword\",\"type\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EditPassWordActivity.class.getName(), next.getComponent().getClassName());
