@@ -346,6 +346,11 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 		mCityListHotAdapter = new CityHotListAdapter(this, mCityBeanHotList);
 		
 		hotCityListview.setAdapter(mCityListHotAdapter);
+		// The hot list sits in a header of the all-city list and can't scroll there: it is made
+		// as tall as all its rows.
+		hotCityListview.measure(View.MeasureSpec.UNSPECIFIED,
+				View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+		hotCityListview.getLayoutParams().height = hotCityListview.getMeasuredHeight();
 		mCityHotListView.setAdapter(mCityListAdapter);
 		mCityHotListView.setOnItemClickListener(this);
 		hotCityListview.setOnItemClickListener(this);

@@ -125,9 +125,14 @@ public class CityJobTest {
         assertEquals("安庆", allNames.get(0));
         assertTrue(allNames.contains("温州") && !hotNames.contains("温州"));
 
-        tapCity(hot, "杭州");
+        // every hot city stands in the header at once, each a plain row; a tap on the ninth picks it
+        assertEquals(12, hot.getChildCount());
+        for (int i = 0; i < 12; i++) {
+            assertEquals(View.GONE, hot.getChildAt(i).findViewById(R.id.alpha).getVisibility());
+        }
+        hot.performItemClick(hot.getChildAt(8), 8, 8);
         assertTrue(picker.isFinishing());
-        assertEquals("6", PersistentUtils.getCityId(picker));
+        assertEquals("9", PersistentUtils.getCityId(picker));
     }
 
     @Test
