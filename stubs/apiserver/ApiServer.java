@@ -704,9 +704,10 @@ public class ApiServer {
 				List.of(List.of(fileUrl(apk()), apkVersion, apkType, "发现新版本 " + apkVersion + "，是否更新？"))));
 	}
 
+	/** result: {url, type}, or "" when v is current. */
 	private Object appUpdate(Map<String, String> q) {
 		if (compareVersions(q.getOrDefault("v", ""), apkVersion) >= 0) {
-			return ok("您当前使用的是最新版本", obj());
+			return ok("您当前使用的是最新版本", "");
 		}
 		return ok("发现新版本 " + apkVersion, obj("url", fileUrl(apk()), "type", apkType));
 	}

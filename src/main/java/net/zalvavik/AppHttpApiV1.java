@@ -457,6 +457,7 @@ public class AppHttpApiV1 {
 					UpdateUrlParser parser = new UpdateUrlParser();
 					bean = parser.parse(jsonObj);
 				} catch ( Exception e) {
+					throw new CommParseException(e.toString());
 				}
 				
 			}

@@ -3,7 +3,6 @@ package net.zalvavik;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -135,9 +134,8 @@ public class AppApiTest {
         assertEquals(base + "files/update-1.1.apk", newer.getUrl());
         assertEquals("0", newer.getType());
         server.server.setApkVersion("1.0", "0");
-        UpdateUrlBean current = api().checkApkUpdate();
-        assertEquals("000000", current.getInfoCode());
-        assertNull(current.getUrl());
+        // a current version carries no update object: the parse fails, which UpdateManager reports as current
+        assertThrows(CommParseException.class, () -> api().checkApkUpdate());
 
         assertEquals(base + "files/splash-f4d0dc.png", api().httpGetLoadingPic("").getResult().getPic());
         assertTrue(api().sendInfo(true, "1", "").getInfotext().contains("已记录"));

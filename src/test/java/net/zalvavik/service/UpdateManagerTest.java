@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class UpdateManagerTest {
@@ -122,11 +123,15 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void infoTabCheckUpdateActionOffersNewerVersion() throws Exception {
-		server.server.setApkVersion("2.0", "0");
+	public void infoTabCheckUpdateActionTellsCurrentAndOffersNewerVersion() throws Exception {
+		server.server.setApkVersion("1.0", "0");
 		FragmentHomeActivity home = Robolectric.buildActivity(FragmentHomeActivity.class).setup().get();
 		home.findViewById(R.id.four).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		PageBridge.jsCallMethod(home, "{\"action\":\"checkupdate\",\"type\":\"1\"}");
+		assertTrue(waitFor(() -> ShadowToast.showedToast("您当前使用的是最新版本")));
+
+		server.server.setApkVersion("2.0", "0");
 		PageBridge.jsCallMethod(home, "{\"action\":\"checkupdate\",\"type\":\"1\"}");
 		dialog("发现新版本，是否立即下载更新？").findViewById(R.id.ok).performClick();
 		installed(home, "2.0");

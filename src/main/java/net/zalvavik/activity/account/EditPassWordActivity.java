@@ -15,6 +15,8 @@ import android.widget.Toast;
 import net.zalvavik.AppApi;
 import net.zalvavik.R;
 import net.zalvavik.ZalvavikApplication;
+import net.zalvavik.account.GetUserInfoListUtil;
+import net.zalvavik.account.MemberBaseInfo;
 import net.zalvavik.android.lib.util.network.ExceptionUtil;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.model.EditPassWord;
@@ -130,6 +132,11 @@ public class EditPassWordActivity extends FragmentActivity implements View.OnCli
 					if ("000000".equals(result.getInfocode())) {																									//修改成功
 						Log.d(TAG+"~~~~~~~~~~~~~~", result.toString());
 						PersistentUtils.saveUserPassWord(EditPassWordActivity.this, result.getResult());									//存储新的密码
+						for (MemberBaseInfo member : GetUserInfoListUtil.getSPMembers(EditPassWordActivity.this)) {		//登录页的已存账号也用新密码
+							if (member.getMemberName().equals(PersistentUtils.getUsername(EditPassWordActivity.this))) {
+								GetUserInfoListUtil.saveSPMember(EditPassWordActivity.this, member.getMemberName(), result.getResult(), member.isRemberPwd());
+							}
+						}
 						Toast.makeText( 
 								getApplicationContext(),
 								"修改成功", Toast.LENGTH_LONG).show();																											//弹出提示

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.time.Duration;
 
 import net.zalvavik.AppApi;
 import net.zalvavik.AppTestRunner;
@@ -16,6 +17,7 @@ import net.zalvavik.PageBridge;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
+import net.zalvavik.account.GetUserInfoListUtil;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.utils.PersistentUtils;
 
@@ -38,6 +40,7 @@ public class EditPassWordTest {
     public void setUp() throws Exception {
         FragmentHomeActivity home = Robolectric.buildActivity(FragmentHomeActivity.class).setup().get();
         PersistentUtils.saveUser(home, "lily88", "pw1001", "1001");
+        GetUserInfoListUtil.saveSPMember(home, "lily88", "pw1001", true);   // logged in with 记住密码 ticked
         api = ZalvavikApplication.getInstance().getAppApi();
         home.findViewById(R.id.four).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,6 +72,13 @@ public class EditPassWordTest {
         assertEquals("newpw77", PersistentUtils.getPwd(edit));
         assertEquals(0, api.httpsLogin("lily88", "newpw77").getInfocode());
         assertNotEquals(0, api.httpsLogin("lily88", "pw1001").getInfocode());
+
+        // the login screen offers the saved account with the new password, and it logs in
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("newpw77", ((EditText) login.findViewById(R.id.password)).getText().toString());
+        login.findViewById(R.id.LoginBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RegisterJobsTest.started(login, FragmentHomeActivity.class);
     }
 
     @Test
