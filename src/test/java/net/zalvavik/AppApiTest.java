@@ -57,6 +57,17 @@ public class AppApiTest {
                 ex.close();
             });
         }
+        for (String code : new String[] { "400", "401", "403" }) {
+            local.createContext("/refuse" + code + "/", ex -> {
+                ex.sendResponseHeaders(Integer.parseInt(code), 7);
+                try {
+                    Thread.sleep(300);                  // the body comes after the headers
+                } catch (InterruptedException e) {
+                }
+                ex.getResponseBody().write("refused".getBytes(UTF_8));
+                ex.close();
+            });
+        }
         local.start();
         try {
             String base = "http://127.0.0.1:" + local.getAddress().getPort();
@@ -67,6 +78,11 @@ public class AppApiTest {
             UtilLibConstant.HTTP_API_DOMAIN = base + "/html/";
             assertThrows(CommParseException.class, () -> api().httpsLogin("lily88", "pw1001"));
             assertThrows(CommParseException.class, () -> api().httpsGetMsgInfo("1001", "1004", "1", "up", ""));
+            for (String code : new String[] { "400", "401", "403" }) {
+                UtilLibConstant.HTTP_API_DOMAIN = base + "/refuse" + code + "/";
+                CommException refused = assertThrows(CommException.class, () -> api().httpsLogin("lily88", "pw1001"));
+                assertEquals("refused", refused.getExtra());
+            }
         } finally {
             local.stop(0);
         }

@@ -109,7 +109,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                             String[] ppus = cookie.getValue().split("\\&");
                             for (int j = 0; j < ppus.length; j++) {
                                 Log.d(TAG, "Cookie PPU : " + ppus[j].split("\\=")[0]);
-                                String[] ppusChild = ppus[j].split("\\=");
+                                String[] ppusChild = ppus[j].split("\\=", -1);
                                 if ("UID".equals(ppusChild[0])) {
                                     Log.d(TAG, "Cookie PPU UID : " + ppus[j]);
 
@@ -167,6 +167,8 @@ public abstract class AbstractHttpApi implements HttpApi {
                     // The same request object is reused with the new URI and recursed, so the
                     // redirect target goes through the same status handling.
                     return executeHttpRequest(httpRequest, parser);
+                } catch (CommException e) {
+                    throw e;
                 } catch (Exception e) {
                     httpRequest.abort();
                     throw new CommException(response.getStatusLine().toString()).sendLogToService(httpRequest.getURI().toString(), response.getStatusLine().toString()
@@ -191,14 +193,16 @@ public abstract class AbstractHttpApi implements HttpApi {
                             + errorMsg + ";\n " + strBuff.toString());
 
         case HttpStatus.SC_BAD_REQUEST:
+            errorMsg = EntityUtils.toString(response.getEntity());
             httpRequest.abort();
-            throw new CommException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity())).sendLogToService(
+            throw new CommException(response.getStatusLine().toString(), errorMsg).sendLogToService(
                     httpRequest.getURI().toString(),
                     response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + "," + NetworkProxy.getApnName());
 
         case HttpStatus.SC_UNAUTHORIZED:
+            errorMsg = EntityUtils.toString(response.getEntity());
             httpRequest.abort();
-            throw new CommException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity())).sendLogToService(
+            throw new CommException(response.getStatusLine().toString(), errorMsg).sendLogToService(
                     httpRequest.getURI().toString(),
                     response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + "," + NetworkProxy.getApnName());
 
@@ -242,8 +246,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                 Log.e("AbstractHttpApi", "HTTP Code: " + statusCode, ex);
             }
 
+            errorMsg = EntityUtils.toString(response.getEntity());
             httpRequest.abort();
-            throw new CommException("不能连接服务器: " + statusCode + ", 重试...", EntityUtils.toString(response.getEntity())).sendLogToService(
+            throw new CommException("不能连接服务器: " + statusCode + ", 重试...", errorMsg).sendLogToService(
                     httpRequest.getURI().toString(),
                     response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + "," + NetworkProxy.getApnName() + "; contentType = " + contentType);
         }
