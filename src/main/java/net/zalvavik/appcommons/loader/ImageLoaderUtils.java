@@ -164,9 +164,10 @@ public class ImageLoaderUtils {
         // Returns a bitmap only when isneedcache is false and the status is 200. Otherwise it
         // returns null, including on any exception.
         Bitmap bitmap = null;
+        HttpGet httpget = null;
         try {
             Log.d("58", "Requesting: " + uri);
-            HttpGet httpget = new HttpGet(uri.toString());
+            httpget = new HttpGet(uri.toString());
             NetworkProxy.setHttpProxy(httpget);
 
             HttpResponse response = mHttpClient.execute(httpget);
@@ -202,6 +203,10 @@ public class ImageLoaderUtils {
             Log.d("network", "Exception=" + ex);
 
         } finally {
+            // Releases the connection of a reply left unread (isdefault, not 200, copy cut off).
+            if (httpget != null) {
+                httpget.abort();
+            }
             Log.d("58", "Request finished: " + uri);
         }
         return bitmap;

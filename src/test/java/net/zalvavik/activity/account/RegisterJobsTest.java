@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import net.zalvavik.account.GetUserInfoListUtil;
 import net.zalvavik.account.MemberBaseInfo;
 import net.zalvavik.activity.fate.FateActivity;
 import net.zalvavik.android.lib.util.commons.UtilLibConstant;
+import net.zalvavik.appcommons.loader.ImageLoaderUtils;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.model.RegResBean;
 import net.zalvavik.utils.PersistentUtils;
@@ -184,6 +186,23 @@ public class RegisterJobsTest {
 		for (String url : bean.getListpic()) {
 			assertTrue(notice(url).length() > 0);
 		}
+	}
+
+	@Test
+	public void gridPictureLoaderReleasesFailedDownloads() throws Exception {
+		// the grid's loader has 32 connections per server: a missing picture and a cancelled download
+		// must each give theirs back
+		ImageLoaderUtils loader = ImageLoaderUtils.getInstance();
+		String files = server.server.baseUrl() + "files/";
+		for (int i = 0; i < 32; i++) {
+			loader.requestResources(Uri.parse(files + "none" + i + ".png"));
+			Thread.currentThread().interrupt();
+			loader.requestResources(Uri.parse(files + "u1001-1.png"));
+			Thread.interrupted();
+		}
+		Uri pic = Uri.parse(files + "u1001-2.png");
+		loader.requestResources(pic);
+		assertTrue(loader.exists(pic));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import net.zalvavik.android.lib.util.file.DiskCache;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -36,7 +37,7 @@ public class NoThreadDownImageUtils {
 	}
 
 	/**
-	 * 通过http发出网络请求并接收请求后，将内容解压并存储到mResourceCache中
+	 * 通过http发出网络请求，应答为200时将内容解压并存储到mResourceCache中
 	 * 
 	 * @param resourceUri
 	 */
@@ -55,7 +56,11 @@ public class NoThreadDownImageUtils {
 			HttpEntity entity = response.getEntity();
 			is = RemoteResourceFetcher.getUngzippedContent(entity);
 
-			mResourceCache.store(getKey(resourceUri), is);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				mResourceCache.store(getKey(resourceUri), is);
+			} else {
+				entity.consumeContent();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -71,7 +76,7 @@ public class NoThreadDownImageUtils {
 	}
 
 	public boolean isRequestDown(Uri resourceUri) {
-		return mResourceCache.isRequestDown(Uri.encode(resourceUri.toString()));
+		return mResourceCache.isRequestDown(getKey(resourceUri));
 	}
 
 	public String getRealPath(Uri resourceUri) {
