@@ -458,11 +458,13 @@ public class AppHttpApiV1 {
 					bean = parser.parse(jsonObj);
 				} catch ( Exception e) {
 					throw new CommParseException(e.toString());
+				} finally {
+					is.close();
 				}
 				
 			}
 		}
-		
+		conn.disconnect();
 	    return bean;
 	}
 }

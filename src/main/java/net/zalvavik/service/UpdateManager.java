@@ -82,9 +82,11 @@ public class UpdateManager {
     public void downloadPackage(){
       new Thread(){
         public void run(){
+          HttpURLConnection conn = null;
+          FileOutputStream fos = null;
           try{
             URL url = new URL(updataUrl);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.connect();
             int length = conn.getContentLength();
             InputStream is = conn.getInputStream();
@@ -93,7 +95,7 @@ public class UpdateManager {
             if(ApkFile.exists()){
               ApkFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(ApkFile);
+            fos = new FileOutputStream(ApkFile);
 
             int count = 0;
             byte buf[] = new byte[512];
@@ -121,6 +123,11 @@ public class UpdateManager {
           }
           catch(IOException e){
             e.printStackTrace();
+            try{
+              if(fos != null) fos.close();
+            }catch(IOException e1){
+            }
+            if(conn != null) conn.disconnect();
             updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
           }
         }

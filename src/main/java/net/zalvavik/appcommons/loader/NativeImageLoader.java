@@ -127,8 +127,9 @@ public class NativeImageLoader {
 				}
 
 				if (workItem != null && workItem.mOnLoadedRunnable != null) {
-					// Every item is decoded with -1 and 50*1024 (51200) as the two size arguments.
-					b = PicUtils.makeRectangleBitmap(workItem.mImagePath,-1,50*1024);
+					// Every item is decoded with its minimum side (-1 unless given) and 50*1024 (51200)
+					// pixels.
+					b = PicUtils.makeRectangleBitmap(workItem.mImagePath,workItem.mMinSideLength,50*1024);
 					// Runs on the worker thread. A null bitmap from the decoder is passed through
 					// unchanged.
 					workItem.mOnLoadedRunnable.run(b);

@@ -93,6 +93,7 @@ public class DownBigFileUtils {
         }
 
         OutputStream os = null;
+        HttpURLConnection conn = null;
         // Data goes to key + ".download" until complete, so exists() never reports a half-written
         // file.
         File file = getFile(getKey(uri) + UtilLibConstant.DOWNSUFFIX);
@@ -116,7 +117,7 @@ public class DownBigFileUtils {
             try {
                 URL url = new URL(uri.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes="
@@ -130,9 +131,11 @@ public class DownBigFileUtils {
                 if (code == 206) {
 
                     // In a 206 reply, content-length is the number of bytes from the Range start
-                    // to the end. A missing header makes parseLong throw, which ends the attempt.
+                    // to the end; with the bytes of earlier attempts of this call added, totalSize
+                    // counts from initSize. A missing header makes parseLong throw, which ends the
+                    // attempt.
                     long totalSize = Long.parseLong(conn
-                            .getHeaderField("content-length"));
+                            .getHeaderField("content-length")) + curSize;
 
                     InputStream is = new BufferedInputStream(conn.getInputStream());
                     // Opened in append mode, so new bytes continue after those already on disk.
@@ -184,6 +187,9 @@ public class DownBigFileUtils {
                         os.close();
                     } catch (IOException e1) {
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }

@@ -108,6 +108,7 @@ public class DownFileUtils {
         }
 
         OutputStream os = null;
+        HttpURLConnection conn = null;
         File file = getFile(mFileName + UtilLibConstant.DOWNSUFFIX);
         // A leftover .download file is deleted, so initSize stays 0. Retries within this call
         // still resume from curSize.
@@ -130,7 +131,7 @@ public class DownFileUtils {
             try {
                 URL url = new URL(uri.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes="
@@ -143,10 +144,9 @@ public class DownFileUtils {
                 // writing.
                 if (code == 206) {
 
-                    // A missing or non-numeric content-length throws and ends this attempt. The
-                    // value is not used afterwards.
-                    long totalSize = Long.parseLong(conn
-                            .getHeaderField("content-length"));
+                    // -1 when the reply has no content-length (chunked). The value is not used
+                    // afterwards.
+                    long totalSize = conn.getContentLength();
 
                     InputStream is = new BufferedInputStream(conn.getInputStream());
                     // Append mode, so a retry continues after the bytes written by the failed
@@ -196,6 +196,9 @@ public class DownFileUtils {
                         os.close();
                     } catch (IOException e1) {
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
