@@ -176,6 +176,9 @@ public final class CameraManager
 						faceFront = false;
 					} else
 					{
+						// Stays false unless a front camera is opened below, so a back camera left
+						// open is not recorded as front-facing.
+						faceFront = false;
 
 						// getNumberOfCameras, open(int) and CameraInfo exist from API 9, so they
 						// are reached by reflection.
@@ -216,6 +219,7 @@ public final class CameraManager
 									}
 									Method open = ReflectManager.maybeGetMethod(Camera.class, "open", int.class);
 									camera = (Camera) ReflectManager.invoke(open, null, i);
+									faceFront = true;
 									break;
 								}
 							}

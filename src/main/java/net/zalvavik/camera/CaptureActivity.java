@@ -99,7 +99,7 @@ public final class CaptureActivity extends Activity implements
     private boolean inSave = false;
 
     /**
-     * Filled only when the intent carries extras. Without EXTRA_OUTPUT it defaults to a
+     * EXTRA_OUTPUT of the intent. Without it (or without any extras) it defaults to a
      * timestamped file under DCIM/Camera.
      */
     private Uri mSaveUri = null;
@@ -117,20 +117,20 @@ public final class CaptureActivity extends Activity implements
         if (myExtras != null) {
             type = myExtras.getString("type");
             mSaveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
-            if(mSaveUri==null){
-                String saveDir = Environment.getExternalStorageDirectory() + "/DCIM/Camera";
-                // The name has one-second resolution, so two shots within the same second get the
-                // same file name.
-                String saveName = DateFormat
-                        .format("yyyy-MM-dd kk.mm.ss",
-                                System.currentTimeMillis()).toString() + ".jpg";
-                mSaveUri = Uri.fromFile(new File(saveDir, saveName));
-            }
             // A missing outputX or outputY reads as 0. That turns off both the downsampling and
             // the aspect crop in SnapSaveThread and routes picked files past the crop screen.
             pictureWidth = myExtras.getInt("outputX");
             pictureHeight = myExtras.getInt("outputY");
             faceDetect = myExtras.getBoolean("faceDetect", false);
+        }
+        if(mSaveUri==null){
+            String saveDir = Environment.getExternalStorageDirectory() + "/DCIM/Camera";
+            // The name has one-second resolution, so two shots within the same second get the
+            // same file name.
+            String saveName = DateFormat
+                    .format("yyyy-MM-dd kk.mm.ss",
+                            System.currentTimeMillis()).toString() + ".jpg";
+            mSaveUri = Uri.fromFile(new File(saveDir, saveName));
         }
         
         mOrientation = new OrientationEventListener(CaptureActivity.this) {

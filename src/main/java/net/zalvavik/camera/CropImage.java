@@ -108,14 +108,16 @@ public class CropImage extends Activity implements
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inSampleSize = sampleSize;
 		Bitmap bitmap = null;
-		try {
-			InputStream istr = new FileInputStream(new File(filePath));
+		try (InputStream istr = new FileInputStream(new File(filePath))) {
 			bitmap = BitmapFactory.decodeStream(istr, null, options);
 		} catch (Exception ce) {
 			Toast.makeText(CropImage.this, "找不到指定的文件", Toast.LENGTH_SHORT)
 					.show();
 			return null;
 		}
+		// A file that is not an image decodes to null; onCreate then finishes.
+		if (bitmap == null)
+			return null;
 		// The EXIF rotation is applied so the crop view shows the image upright. Any EXIF read
 		// error leaves the bitmap as decoded.
 		try {

@@ -55,7 +55,8 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 	private View mButton;
 	private String mType;
 	/**
-	 * File that effects are decoded from; thumbBitmap may point it at a scaled cached copy.
+	 * File that makeImageFile names its copy after; thumbBitmap may point it at a scaled cached
+	 * copy.
 	 */
 	private String mImagePath;
 	/**
@@ -159,6 +160,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 					FileInputStream is2 = new FileInputStream(smallFile);
 
 					smallBitmap = BitmapFactory.decodeStream(is2, null, null);
+					is2.close();
 
 					mImagePath = smallPicFileName;
 
@@ -179,6 +181,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 			FileInputStream is = new FileInputStream(file);
 
 			smallBitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 
 			// 读取图片exif
 			try {
@@ -384,7 +387,8 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 		protected Bitmap doInBackground(Integer... params) {
 			Bitmap bitmap = null;
 			try {
-				Bitmap localBitmap = BitmapFactory.decodeFile(mImagePath);
+				// Decoded as the preview was, so the effect keeps its size and EXIF rotation.
+				Bitmap localBitmap = thumbBitmap(mUri);
 				bitmap = ImageEffect.setEffect(ImageEffectActivity.this, params[0],
 						localBitmap, true);
 			} catch (Exception e) {
@@ -498,8 +502,12 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 					mRequestLoading.statuesToError(ExceptionUtil.ConvertReasonForFailure(e, "5"));
 				}
 			}
-			// The uploaded file is deleted whether or not the upload succeeded.
-			new File(PicUtils.getRealPathFromURI(ImageEffectActivity.this, mUri)).delete();
+			// The uploaded file is deleted whether or not the upload succeeded, but only when it lies
+			// in the camera storage folder: a copy that could not be saved leaves mUri at the picked
+			// original, which is kept.
+			File uploaded = new File(PicUtils.getRealPathFromURI(ImageEffectActivity.this, mUri));
+			if (uploaded.getParentFile().equals(new File(Environment.getExternalStorageDirectory(), UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE)))
+				uploaded.delete();
 		}
 
 	}

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +108,10 @@ public class PhotoJobsTest {
 
     /** A CaptureActivity whose preview surface the device has created. */
     private static CaptureActivity capture(Intent intent) {
+        // an earlier test's capture screen was never paused: release its camera as onPause would
+        if (CameraManager.get() != null) {
+            CameraManager.get().closeDriver();
+        }
         CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         // the device creates the preview surface (Robolectric's holder has no frame)
         c.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -210,6 +216,79 @@ public class PhotoJobsTest {
             assertEquals(Uri.fromFile(pic), next.getData());
             assertTrue(c.isFinishing());
         }
+    }
+
+    private static File notAPicture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        return f;
+    }
+
+    @Test
+    public void undecodablePickFinishesCropAndItsUploadKeepsTheFile() throws Exception {
+        File pic = notAPicture();
+        Activity crop = Robolectric.buildActivity(CropImage.class, new Intent(RuntimeEnvironment.getApplication(), CropImage.class)
+                .setDataAndType(Uri.fromFile(pic), "image/*").putExtra("outputX", 200).putExtra("outputY", 200)).setup().get();
+        assertTrue(crop.isFinishing());
+        // the effect screen has no picture to copy, so the picked file itself goes up; it stays
+        PersistentUtils.saveUser(RuntimeEnvironment.getApplication(), "dawei", "pw1004", "1004");
+        ImageEffectActivity a = Robolectric.buildActivity(ImageEffectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageEffectActivity.class).setData(Uri.fromFile(pic))).setup().get();
+        a.findViewById(R.id.pic_effect_upload_button).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(pic.exists());
+    }
+
+    @Test
+    public void effectKeepsTheExifRotationOfTheShownPicture() throws Exception {
+        File pic = jpeg(0xff3060c0); // 40x30, to be shown turned a quarter: 30x40
+        ExifInterface exif = new ExifInterface(pic.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ImageEffectActivity a = Robolectric.buildActivity(ImageEffectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageEffectActivity.class).setData(Uri.fromFile(pic))).setup().get();
+        ImageView v = (ImageView) a.findViewById(R.id.public_pic_imageview);
+        assertEquals(30, ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth());
+        ((FlatGallery) a.findViewById(R.id.public_pic_gallery)).performItemClick(null, 2, 2);
+        waitFor(() -> Color.blue(shownPixel(a)) < 100);
+        Bitmap shown = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+    }
+
+    @Test
+    public void frontRequestOnADeviceWithoutFrontCameraKeepsTheBackCameraAsBack() throws Exception {
+        // two back cameras: the switch is offered, but there is no front camera to open
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        ReflectionHelpers.setStaticField(CameraManager.class, "support_sate", CameraManager.SUPPORT_STATE_UNKOWN);
+        try {
+            CaptureActivity c = capture(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
+            assertEquals(View.VISIBLE, c.findViewById(R.id.switch_camera).getVisibility());
+            c.findViewById(R.id.switch_camera).performClick();
+            assertFalse(CameraManager.get().getFaceFront());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+            ReflectionHelpers.setStaticField(CameraManager.class, "support_sate", CameraManager.SUPPORT_STATE_UNKOWN);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // as above: legacy decodes the camera's empty JPEG
+    public void cameraStartedWithoutExtrasSavesTheShotUnderDcim() throws Exception {
+        CaptureActivity c = capture(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
+        c.findViewById(R.id.takeshot_camera).performClick();
+        Camera cam = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(cam).invokeAutoFocusCallback(true, cam);
+        waitFor(() -> {
+            idle(250);
+            return c.isFinishing();
+        });
+        File shot = new File(shadowOf(c).getNextStartedActivity().getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), shot.getParentFile());
+        assertTrue(shot.length() > 0);
     }
 
     @Test

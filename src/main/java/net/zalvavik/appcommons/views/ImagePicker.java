@@ -52,6 +52,7 @@ public class ImagePicker extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImagePicker);
 		// Index 0 is the first attribute of the ImagePicker styleable.
 		mShowImageCount = a.getInt(0, DEFAULT_SHOW_COUNT);
+		a.recycle();
 		init(context);
 	}
 
