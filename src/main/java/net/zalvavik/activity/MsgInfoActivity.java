@@ -62,9 +62,11 @@ public class MsgInfoActivity extends FragmentActivity implements View.OnClickLis
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						// Runs only when scrolling stops with the last row visible. The newest
-						// message's postDate becomes the mark for the next request.
-						if(view.getLastVisiblePosition() == view.getCount()-1){
+						// Runs only when scrolling stops with the last row visible; an empty talk
+						// has no row. The newest message's postDate becomes the mark for the next
+						// request.
+						if(!adapter.getListMsgInfo().isEmpty()
+								&& view.getLastVisiblePosition() == view.getCount()-1){
 							getMsg(adapter.getListMsgInfo().get(adapter.getListMsgInfo().size() - 1)
 									.getPostDate());//获取最后一条信息的时间戳
 						}
@@ -148,7 +150,7 @@ public class MsgInfoActivity extends FragmentActivity implements View.OnClickLis
         protected void onPostExecute(MsgInfoBean mifb) {
            
             if(!isCancelled()){
-                if(mException==null){
+                if(mException==null&&mifb!=null){
                     // Only infocode "000000" with a non-empty result replaces the list, and the
                     // title name comes from the first message. Codes other than this and "200001"
                     // change nothing on screen.
@@ -163,7 +165,7 @@ public class MsgInfoActivity extends FragmentActivity implements View.OnClickLis
                     }else if("200001".equals(mifb.getInfocode())){
                         Toast.makeText(MsgInfoActivity.this, mifb.getInfotext(), Toast.LENGTH_LONG).show();
                     }
-                }else{
+                }else if(mException!=null){
                     ExceptionUtil.ToastReasonForFailure(MsgInfoActivity.this, mException);
                 }
             }
@@ -197,7 +199,7 @@ public class MsgInfoActivity extends FragmentActivity implements View.OnClickLis
         protected void onPostExecute(SendMsgBean smb) {
            
             if(!isCancelled()){
-                if(mException==null){
+                if(mException==null&&smb!=null){
                     if("000000".equals(smb.getInfocode())){
                     	Log.d("MsgInfoActivity~~~~~~~~~~~~~~", smb.toString());
 						Toast.makeText(getApplicationContext(), smb.getResult()+"", Toast.LENGTH_LONG).show();
@@ -212,7 +214,7 @@ public class MsgInfoActivity extends FragmentActivity implements View.OnClickLis
                     }else if("200006".equals(smb.getInfocode())){
                         Toast.makeText(getApplicationContext(), smb.getInfotext()+"", Toast.LENGTH_LONG).show();
                     }
-                }else{
+                }else if(mException!=null){
                     ExceptionUtil.ToastReasonForFailure(MsgInfoActivity.this, mException);
                 }
             }

@@ -1,6 +1,7 @@
 package net.zalvavik.activity;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,14 +100,15 @@ public class MsgInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// mContext must be a FragmentHomeActivity here because it is cast to one. The url
-				// opens in a PayFragment in home_midLayout, and the transaction goes on the back
-				// stack so back returns to the chat.
+				// The url opens in a PayFragment: in home_midLayout when the host is the home
+				// activity, over the whole screen in the chat activity. The transaction goes on the
+				// back stack so back returns to the chat.
 				PayFragment detailFragment = new PayFragment(listMsgInfo.get(position).getUrl());
-				FragmentTransaction ft = ((FragmentHomeActivity) mContext)
+				FragmentTransaction ft = ((FragmentActivity) mContext)
 						.getSupportFragmentManager().beginTransaction();
 
-				ft.replace(R.id.home_midLayout, detailFragment,"DETAILFT");
+				ft.replace(mContext instanceof FragmentHomeActivity ? R.id.home_midLayout
+						: android.R.id.content, detailFragment,"DETAILFT");
 				ft.addToBackStack(null);
 				ft.commit();
 				

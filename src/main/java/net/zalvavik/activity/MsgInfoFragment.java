@@ -67,9 +67,11 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						// Runs only when scrolling stops with the last row visible. The newest
-						// message's postDate is the mark for the next request.
-						if(view.getLastVisiblePosition() == view.getCount()-1){
+						// Runs only when scrolling stops with the last row visible; an empty talk
+						// has no row. The newest message's postDate is the mark for the next
+						// request.
+						if(!adapter.getListMsgInfo().isEmpty()
+								&& view.getLastVisiblePosition() == view.getCount()-1){
 							getMsg(adapter.getListMsgInfo().get(adapter.getListMsgInfo().size() - 1)
 									.getPostDate());//获取最后一条信息的时间戳
 						}
@@ -152,9 +154,8 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
         @Override
         protected MsgInfoBean doInBackground(String... params) {
             
-            // getActivity() is called on the background thread, so the fragment must still be
-            // attached when the task runs.
-            final ZalvavikApplication application = (ZalvavikApplication)getActivity().getApplication();
+            // Not getActivity(): the fragment may be detached by the time this thread runs.
+            final ZalvavikApplication application = ZalvavikApplication.getInstance();
             final AppApi api = application.getAppApi();
             MsgInfoBean mifb = null;
             try {
@@ -168,8 +169,9 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(MsgInfoBean mifb) {
            
-            if(!isCancelled()){
-                if(mException==null){
+            // A left screen (getActivity() null) has nothing to show the answer on.
+            if(!isCancelled()&&getActivity()!=null){
+                if(mException==null&&mifb!=null){
                     // Only infocode "000000" with a non-empty result refreshes the list and title.
                     // "200001" shows the server text, and other codes change nothing.
                     if("000000".equals(mifb.getInfocode())){
@@ -183,7 +185,7 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
                     }else if("200001".equals(mifb.getInfocode())){
                         Toast.makeText(getActivity(), mifb.getInfotext(), Toast.LENGTH_LONG).show();
                     }
-                }else{
+                }else if(mException!=null){
                     ExceptionUtil.ToastReasonForFailure(getActivity(), mException);
                 }
             }
@@ -202,9 +204,8 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
         @Override
         protected SendMsgBean doInBackground(String... params) {
            
-            // getActivity() is called here on the background thread as well, so the fragment must
-            // stay attached until the send starts.
-            final ZalvavikApplication application = (ZalvavikApplication)getActivity().getApplication();
+            // Not getActivity() here either: the send goes out even if the screen was left.
+            final ZalvavikApplication application = ZalvavikApplication.getInstance();
             final AppApi api = application.getAppApi();
             SendMsgBean smb = null;
             try {
@@ -218,8 +219,9 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(SendMsgBean smb) {
            
-            if(!isCancelled()){
-                if(mException==null){
+            // A left screen (getActivity() null) has nothing to show the answer on.
+            if(!isCancelled()&&getActivity()!=null){
+                if(mException==null&&smb!=null){
                     if("000000".equals(smb.getInfocode())){
                     	Log.d("MsgInfoActivity~~~~~~~~~~~~~~", smb.toString());
 						Toast.makeText(getActivity(), smb.getResult()+"", Toast.LENGTH_LONG).show();
@@ -234,7 +236,7 @@ public class MsgInfoFragment extends Fragment implements View.OnClickListener{
                     }else if("200006".equals(smb.getInfocode())){
                         Toast.makeText(getActivity(), smb.getInfotext()+"", Toast.LENGTH_LONG).show();
                     }
-                }else{
+                }else if(mException!=null){
                     ExceptionUtil.ToastReasonForFailure(getActivity(), mException);
                 }
             }

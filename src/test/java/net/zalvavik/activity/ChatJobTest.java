@@ -2,18 +2,22 @@ package net.zalvavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 chat: lily88 (1001) talks with dawei (1004) from the Message tab. */
@@ -139,5 +145,60 @@ public class ChatJobTest {
         PayFragment pay = (PayFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
         assertEquals("http://127.0.0.1/pay.html", pay.getRealUrl());
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** The chat activity with dawei, as lily. */
+    private static MsgInfoActivity chatActivity(String sid) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MsgInfoActivity.class)
+                .putExtra("sid", sid).putExtra("rid", "1001");
+        return Robolectric.buildActivity(MsgInfoActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void messageWithUrlOpensPayFragmentInChatActivity() throws Exception {
+        server.server.addMessage("1004", "1001", "pay here", "http://127.0.0.1/pay.html");
+        MsgInfoActivity chat = chatActivity("1004");
+        ListView list = (ListView) chat.findViewById(R.id.msgList);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.msg_chat_detail_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PayFragment pay = (PayFragment) chat.getSupportFragmentManager().findFragmentByTag("DETAILFT");
+        assertEquals("http://127.0.0.1/pay.html", pay.getRealUrl());
+        assertTrue(pay.isVisible());
+        assertEquals(1, chat.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void scrollStopOnEmptyTalkKeepsItEmpty() throws Exception {
+        MsgInfoActivity chat = chatActivity("1005");
+        ListView list = (ListView) chat.findViewById(R.id.msgList);
+        home.findViewById(R.id.three).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageBridge.jsCallMethod(home, "{\"action\":\"messagedetail\",\"type\":\"1\",\"sid\":\"1005\"}");
+        ListView talk = list((MsgInfoFragment) home.getSupportFragmentManager().findFragmentByTag("DETAILFT"));
+        for (ListView l : new ListView[] {list, talk}) {
+            shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, l.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void leavingTalkBeforeItsTasksRunStillSends() throws Exception {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MsgInfoFragment talk = openTalk();
+        ((EditText) talk.getView().findViewById(R.id.saycontentEdit)).setText("bye");
+        talk.getView().findViewById(R.id.sendBtn).performClick();
+        talk.getView().findViewById(R.id.backImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(talk.getActivity());
+        assertEquals(2, background.size());
+        for (Runnable r : background) {
+            r.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MsgInfo> his = api.httpsGetMsgInfo("1004", "1001", "1", "up", "").getResult();
+        assertEquals("bye", his.get(his.size() - 1).getContent());
     }
 }
