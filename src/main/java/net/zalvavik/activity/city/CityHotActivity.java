@@ -396,6 +396,9 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 			case R.id.city_search_edittext:
 				showSearchView();
 				break;
+			case R.id.title_left_btn:
+				cancleCity();
+				break;
 		}
 	}
 	
@@ -408,6 +411,20 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 		mCityHotListView.setVerticalScrollBarEnabled(false);
 	}
 	
+	/**
+	 * A pick finishes the screen directly, so the overlay windows are removed here as well.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sOverlayTextView != null && sOverlayTextView.getWindowToken() != null) {
+			sWindowManager.removeView(sOverlayTextView);
+		}
+		if (sOverlayImgView != null && sOverlayImgView.getWindowToken() != null) {
+			sWindowManager.removeView(sOverlayImgView);
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -201,4 +201,12 @@ public class CityJobTest {
         assertTrue(picker.isFinishing());
         assertEquals("天津", PersistentUtils.getCityName(picker));
     }
+
+    @Test
+    public void titleBackClosesPicker() {
+        CityHotActivity picker = openPicker();
+        picker.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("1", PersistentUtils.getCityId(picker));
+    }
 }
