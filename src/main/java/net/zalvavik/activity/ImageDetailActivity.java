@@ -69,7 +69,8 @@ public class ImageDetailActivity extends FragmentActivity {
 						mException);
 				return;
 			}
-			if (!"000000".equals(il.getInfocode())) {
+			// An unreadable (e.g. empty) reply gives null without an exception.
+			if (il == null || !"000000".equals(il.getInfocode())) {
 				return;
 			}
 			Log.d(TAG+"~~~~~~~~~~~~~~", il.toString());

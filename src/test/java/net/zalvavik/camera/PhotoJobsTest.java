@@ -2,6 +2,7 @@ package net.zalvavik.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +35,12 @@ import net.zalvavik.R;
 import net.zalvavik.ServerRule;
 import net.zalvavik.ZalvavikApplication;
 import net.zalvavik.activity.ImageDetailActivity;
+import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.utils.PersistentUtils;
 import net.zalvavik.views.FlatGallery;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -229,6 +235,27 @@ public class PhotoJobsTest {
         pager.setCurrentItem(1);
         // each page is an ImageDetailFragment whose picture arrives from the server
         waitFor(() -> pager.getChildCount() == 2 && loaded(pager.getChildAt(0)) && loaded(pager.getChildAt(1)));
+    }
+
+    @Test
+    public void viewerStaysOpenAndEmptyOnAnEmptyReply() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            UtilLibConstant.HTTP_API_DOMAIN = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Intent view = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class).putExtra("uid", "1001");
+            Activity a = Robolectric.buildActivity(ImageDetailActivity.class, view).setup().get();
+            idle(0);
+            assertNull(((ViewPager) a.findViewById(R.id.pager)).getAdapter());
+            assertFalse(a.isFinishing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private static boolean loaded(View page) {

@@ -71,10 +71,11 @@ public class FateAdapter extends CashOneImageAdapter {
     public void updateDisplay(int pos, Bitmap bm) {
 
         if (bm != null) {
-            // getChildAt takes an index among the grid's current child views. Only a child tagged
-            // with a ViewHolder gets the bitmap.
-            View view = mGridView.getChildAt(pos);
-            Object obj = view.getTag();
+            // getChildAt takes an index among the grid's current child views, counted from the
+            // first visible position; a position not shown has no child and gets nothing. Only a
+            // child tagged with a ViewHolder gets the bitmap.
+            View view = mGridView.getChildAt(pos - mGridView.getFirstVisiblePosition());
+            Object obj = (view == null) ? null : view.getTag();
 
             if (obj instanceof ViewHolder) {
                 ViewHolder holder = (ViewHolder) obj;

@@ -59,7 +59,8 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
 	 * @return True if the same id always refers to the same object.
 	 */
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, so they do not stay with their items.
+		return false;
 	}
 
 	/**

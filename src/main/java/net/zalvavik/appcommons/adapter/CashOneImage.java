@@ -64,7 +64,8 @@ public class CashOneImage {
 		return statue;
 	}
 	/**
-	 * The window is reset so the next moveDataWindow rescans even for the same range.
+	 * The window is reset so the next moveDataWindow rescans even for the same range. A load of
+	 * the removed block that is already running keeps its count until loadImageDone lowers it.
 	 */
 	public void clearOneAtPos(int pos){
 		if (mImageLoader != null) {
@@ -74,9 +75,6 @@ public class CashOneImage {
 		if(imageBlock!=null){
 			imageBlock.recycle();
 			mBitmapBuffer.remove(pos);
-			if(imageBlock.hasPendingRequests()){
-				mPendingRequest--;
-			}
 		}
 		mStartPos = -1;
 		mEndPos = -1;
@@ -95,8 +93,8 @@ public class CashOneImage {
 		for (ImageBlock block : mBitmapBuffer.values()) {
 			block.recycle();
 		}
+		// Queued loads were cancelled above; running ones lower the counter when they finish.
 		mBitmapBuffer.clear();
-		mPendingRequest = 0;
 		mStartPos = -1;
 		mEndPos = -1;
 	}
@@ -222,7 +220,9 @@ public class CashOneImage {
 	/**
 	 * When full, evicts the block farthest outside [mStartPos, mEndPos) that has no pending
 	 * request. A block without a bitmap gets MAX_CASH_COUNT added, so it goes first. Window
-	 * 10..19, MAX 20: 5 with bitmap scores 5, 25 scores 7, 3 without bitmap scores 27.
+	 * 10..19, MAX 20: 5 with bitmap scores 5, 25 scores 7, 3 without bitmap scores 27. With no such
+	 * block (all in the window or loading, e.g. a window as large as the cache) a new block is made,
+	 * so the cache grows past MAX_CASH_COUNT.
 	 */
 	private ImageBlock getEmptyBlock() {
 		if (mBitmapBuffer.size() >= MAX_CASH_COUNT) {
@@ -251,7 +251,7 @@ public class CashOneImage {
 					deletePos = id;
 				}
 			}
-			return mBitmapBuffer.remove(deletePos);
+			return deletePos < 0 ? new ImageBlock() : mBitmapBuffer.remove(deletePos);
 		} else {
 			return new ImageBlock();
 		}

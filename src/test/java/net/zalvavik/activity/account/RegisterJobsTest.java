@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -32,6 +33,8 @@ import net.zalvavik.ZalvavikApplication;
 import net.zalvavik.account.GetUserInfoListUtil;
 import net.zalvavik.account.MemberBaseInfo;
 import net.zalvavik.activity.fate.FateActivity;
+import net.zalvavik.activity.fate.FateAdapter;
+import net.zalvavik.appcommons.adapter.CashOneImage;
 import net.zalvavik.android.lib.util.commons.UtilLibConstant;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.model.RegResBean;
@@ -202,5 +205,39 @@ public class RegisterJobsTest {
 		again.findViewById(R.id.say_hello).performClick();
 		started(again, FragmentHomeActivity.class);
 		assertEquals("网络连接失败，请重试。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Each shown cell holds the picture the grid's cache has for its position. */
+	private static boolean cellsShowTheirPictures(GridView grid) {
+		FateAdapter adapter = (FateAdapter) grid.getAdapter();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView cached = new ImageView(grid.getContext());
+			Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.fate_info_detail_big_img)).getDrawable();
+			if (adapter.getBitmapAtPos(grid.getFirstVisiblePosition() + i, cached) != CashOneImage.IMAGE_SUCCESS
+					|| !(d instanceof BitmapDrawable)
+					|| ((BitmapDrawable) d).getBitmap() != ((BitmapDrawable) cached.getDrawable()).getBitmap()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void greetGridWithMorePicturesThanItsCacheShowsEachCellsPictureAlsoAfterScrolling() throws Exception {
+		Intent intent = register(R.id.WomanBtn, 5);
+		RegResBean bean = (RegResBean) intent.getSerializableExtra(FateActivity.PIC_LIST_TO_HELLO);
+		String[] pics = new String[40];
+		for (int i = 0; i < pics.length; i++) {
+			pics[i] = bean.getListpic()[i % bean.getListpic().length];
+		}
+		bean.setListpic(pics);
+		FateActivity fate = Robolectric.buildActivity(FateActivity.class,
+				intent.putExtra(FateActivity.PIC_LIST_TO_HELLO, bean)).setup().get();
+		GridView grid = (GridView) fate.findViewById(R.id.AlbumGridView);
+		// the grid shows more cells than its cache's 10 blocks
+		assertTrue(grid.getChildCount() > 10);
+		waitFor(() -> cellsShowTheirPictures(grid));
+		grid.setSelection(21);
+		waitFor(() -> grid.getFirstVisiblePosition() == 21 && cellsShowTheirPictures(grid));
 	}
 }
