@@ -1,6 +1,7 @@
 package net.zalvavik.account;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,22 +14,30 @@ import net.zalvavik.utils.PersistentUtils;
  */
 public class GetUserInfoListUtil {
 
+	/** 第四段：该账号的用户名和密码是编码保存的 */
+	private static final String ENCODED = "encoded";
+
+	/** 账号的第i段；有编码标记时解码 */
+	private static String field(String[] user, int i) {
+		return user.length > 3 ? Uri.decode(user[i]) : user[i];
+	}
+
 	public static List<MemberBaseInfo> getSPMembers(Context mContext) {
 		List<MemberBaseInfo> memberBaseInfos = new ArrayList<MemberBaseInfo>();
 		if (PersistentUtils.getContainsBool(mContext, "MEMBERS")) {
 			String userinfos = PersistentUtils.getUserListInfo(mContext);
-			if (userinfos != "") {
+			if (!"".equals(userinfos)) {
 				if (userinfos.contains(",")) {
 					String[] users = userinfos.split(",");
 					for (String s : users) {
 						String[] user = s.split("/");
-						memberBaseInfos.add(getMemberBaseInfo(user[0], user[1],
+						memberBaseInfos.add(getMemberBaseInfo(field(user, 0), field(user, 1),
 								Boolean.valueOf(user[2])));
 					}
 					return memberBaseInfos;
 				}
 				String[] user = userinfos.split("/");
-				memberBaseInfos.add(getMemberBaseInfo(user[0], user[1],
+				memberBaseInfos.add(getMemberBaseInfo(field(user, 0), field(user, 1),
 						Boolean.valueOf(user[2])));
 			} else {
 				memberBaseInfos = null;
@@ -74,6 +83,10 @@ public class GetUserInfoListUtil {
 			isrember = user.isRemberPwd();
 			rember = String.valueOf(isrember);
 			userinfo = uname + "/" + pwd + "/" + rember;
+			if ((uname + pwd).contains("/") || (uname + pwd).contains(",")) {
+				// 含分隔符的用户名或密码编码保存，并以第四段标记
+				userinfo = Uri.encode(uname) + "/" + Uri.encode(pwd) + "/" + rember + "/" + ENCODED;
+			}
 			if (userinfos == "") {
 				userinfos = userinfo;
 				continue;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,6 +130,10 @@ public class LaunchActivity extends BaseActivity {
 			InputStream is = this.getResources().openRawResource(R.drawable.testimg);
 			BitmapDrawable bmpDraw = new BitmapDrawable(is);
 			bitmap = bmpDraw.getBitmap();
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
         Matrix matrix = new Matrix();
         float iScreenWidth = Utility.getDisplayWidth(this);

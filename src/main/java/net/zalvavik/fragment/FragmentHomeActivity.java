@@ -116,6 +116,17 @@ public class FragmentHomeActivity extends FragmentActivity implements
         dialog.show();
     }
 
+    /**
+     * 从无网络提示框打开的设置页返回后重新检查网络
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            checkNetDo();
+        }
+    }
+
     private void checkNetDo() {
         if (!NetUtils.isConnect(this)) {
             // Posted rather than shown directly, so the dialog appears after onCreate returns.

@@ -129,7 +129,8 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the city picker's result is handled. The page reloads only when the stored city
-		// differs from the one captured before the picker opened.
+		// differs from the one captured before the picker opened (none is captured when the
+		// fragment was recreated meanwhile).
 		if (requestCode == 1
 				&& isCitySelect(mOriginalCity,
 						PersistentUtils.getCityName(getActivity()))) {
@@ -164,7 +165,7 @@ public class IndexFragment extends BaseFragment {
 	 */
 	private boolean isCitySelect(String lastName, String newName) {
 		// True means a different city was picked.
-		if (lastName.equals(newName)) {
+		if (TextUtils.equals(lastName, newName)) {
 			return false;
 		} else {
 			return true;

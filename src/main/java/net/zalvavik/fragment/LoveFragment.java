@@ -126,7 +126,7 @@ public class LoveFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload only after the picker, and only if the stored city differs from the one captured
-		// before it opened.
+		// before it opened (none is captured when the fragment was recreated meanwhile).
 		if (requestCode == 1
 				&& isCitySelect(mOriginalCity,
 						PersistentUtils.getCityName(getActivity()))) {
@@ -143,7 +143,7 @@ public class LoveFragment extends BaseFragment {
 	 * 是否返回切换城市操作
 	 */
 	private boolean isCitySelect(String lastName, String newName) {
-		if (lastName.equals(newName)) {
+		if (TextUtils.equals(lastName, newName)) {
 			return false;
 		} else {
 			return true;

@@ -9,20 +9,26 @@ import net.zalvavik.R;
 import net.zalvavik.model.PageJumpBean;
 
 /**
- * Web page fragment that loads whatever URL it was constructed with.
+ * Web page fragment that loads whatever URL it was constructed with; the URL is kept in the
+ * arguments (under URL), so a fragment the framework recreates loads it again.
  */
 public class PayFragment extends BaseFragment {
 
     public static final String URL = "url";
-    private String jumpUrl;
+
+    /** For the framework when it recreates the fragment. */
+    public PayFragment() {
+    }
 
     public PayFragment(String jumpUrl) {
-        this.jumpUrl = jumpUrl;
+        Bundle args = new Bundle();
+        args.putString(URL, jumpUrl);
+        setArguments(args);
     }
 
     @Override
     public String getRealUrl() {
-        return jumpUrl;
+        return getArguments().getString(URL);
     }
 
     @Override

@@ -7,8 +7,12 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import net.zalvavik.R;
 import net.zalvavik.android.lib.util.commons.CommonApplication;
@@ -43,7 +47,7 @@ public class CookiesManager {
     private static void saveCookie(Context context, String domain,
                                    List<Cookie> cookies, CookieManager cookieManager) {
         try {
-            String expiresTime = "Sun, 26-Nov-2013 12:53:07 GMT";
+            String expiresTime = expiresTime();
 
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
             for (Cookie cookie : cookies) {
@@ -151,7 +155,7 @@ public class CookiesManager {
         String platform = "android";
 
 
-        String expiresTime = "Sun, 26-Nov-2013 12:53:07 GMT";
+        String expiresTime = expiresTime();
 
         try {
             CookieSyncManager cookieSyncManager = CookieSyncManager
@@ -176,7 +180,7 @@ public class CookiesManager {
             StringBuffer ua_sb = new StringBuffer();
               ua_sb.append("ua=\"" + ua + "\"");
             ua_sb.append("; domain=" + domain);
-            ua_sb.append("; path=\"" + "/" + "\"");
+            ua_sb.append("; path=\"" + "/" + "\";");
             ua_sb.append("expires=\"" + expiresTime + "\"");
             cookieManager.setCookie(domain, ua_sb.toString());
 
@@ -294,7 +298,7 @@ public class CookiesManager {
     @SuppressWarnings("deprecation")
     public static void addAppInfoCookies(Context context) {
         String domain = "app-site.example";
-        String expiresTime = "Sun, 26-Nov-2013 12:53:07 GMT";
+        String expiresTime = expiresTime();
 
         String cid = "-1";
         try {
@@ -472,13 +476,24 @@ public class CookiesManager {
             String cookies = cookieManager.getCookie("app-site.example");
             if (!TextUtils.isEmpty(cookies)) {
                 if (cookies != null && cookies.contains("PPU=")) {
-                    result = cookies.substring(cookies.indexOf("PPU=") + 4, cookies.length());
+                    int start = cookies.indexOf("PPU=") + 4;
+                    int end = cookies.indexOf(";", start);
+                    result = cookies.substring(start, end < 0 ? cookies.length() : end);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * Cookie的过期时间：一年以后
+     */
+    private static String expiresTime() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
     }
 
     private static String nvl(String value) {

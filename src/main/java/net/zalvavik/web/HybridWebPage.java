@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import net.zalvavik.android.lib.util.commons.CommonApplication;
@@ -38,7 +39,18 @@ public abstract class HybridWebPage {
 
     private final WebActionCallBack mWebCallBack;
 
+    /**
+     * 当前加载的页面地址；JS接口只为应用自己的页面（assets与应用服务器）服务。
+     * JS接口在后台线程调用，故不能用WebView.getUrl()
+     */
+    private volatile String mPageUrl;
+
     public static final int TIME_OUT = 45 * 1000;  
+
+    /**
+     * 页面临时表的文件名前缀，使页面的表与应用自己的配置文件分开
+     */
+    private static final String TEMP_TABLE_PREFIX = "temp_";
 
 
     /**
@@ -51,16 +63,23 @@ public abstract class HybridWebPage {
          *
          * @param object JSON字符串
          */
+        @JavascriptInterface
         public void jsCallMethod(String object) {
 
-            doClient(object);
+            if (isAppPage()) {
+                doClient(object);
+            }
 
         }
 
+        @JavascriptInterface
         public void tempPut(String tableName, String key, String val) {
+            if (!isAppPage()) {
+                return;
+            }
 
             SharedPreferences preferences = getContext().getSharedPreferences(
-                    tableName, Context.MODE_PRIVATE);
+                    TEMP_TABLE_PREFIX + tableName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, val);
             editor.commit();
@@ -74,14 +93,19 @@ public abstract class HybridWebPage {
          * @param key
          * @return
          */
+        @JavascriptInterface
         public String tempGet(String tableName, String key) {
+            if (!isAppPage()) {
+                return "";
+            }
 
             SharedPreferences preferences = getContext().getSharedPreferences(
-                    tableName, Context.MODE_PRIVATE);
+                    TEMP_TABLE_PREFIX + tableName, Context.MODE_PRIVATE);
             String value = preferences.getString(key, "");
             return value;
         }
 
+        @JavascriptInterface
         public void tempDel(String key) {
 
         }
@@ -93,7 +117,11 @@ public abstract class HybridWebPage {
          * @param key
          * @return
          */
+        @JavascriptInterface
         public String localGet(String key) {
+            if (!isAppPage()) {
+                return "";
+            }
             SharedPreferences preferences = getContext().getSharedPreferences(
                     "zalvavik.net", Context.MODE_PRIVATE);
             String value = preferences.getString(key, "");
@@ -106,7 +134,11 @@ public abstract class HybridWebPage {
          * @param key
          * @param val
          */
+        @JavascriptInterface
         public void localPut(String key, String val) {
+            if (!isAppPage()) {
+                return;
+            }
 
             SharedPreferences preferences = getContext().getSharedPreferences(
                     "zalvavik.net", Context.MODE_PRIVATE);
@@ -123,6 +155,7 @@ public abstract class HybridWebPage {
          *
          * @param type 消息type
          */
+        @JavascriptInterface
         public void postEvent(String type) {
             return;
         }
@@ -133,6 +166,7 @@ public abstract class HybridWebPage {
          * @param note 提示信息的内容
          * @param time 展示的时间
          */
+        @JavascriptInterface
         public void showNote(String note, int time) {
             return;
         }
@@ -140,6 +174,7 @@ public abstract class HybridWebPage {
 
 
 
+        @JavascriptInterface
         public boolean isFreshing() {
             return false;
         }
@@ -150,6 +185,7 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public int getMessageTotalCount() {
             return 0;
         }
@@ -159,6 +195,7 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public int getMsgCount() {
             return 0;
         }
@@ -169,6 +206,7 @@ public abstract class HybridWebPage {
          *
          * @param s
          */
+        @JavascriptInterface
         public void onSayHello(String s) {
             return;
         }
@@ -178,8 +216,11 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public String getEnv(String table) {
-            if (table.equals("uid")) {
+            if (!isAppPage()) {
+                return "";
+            } else if (table.equals("uid")) {
                 return PersistentUtils.getUserId(mContext);
             } else if (table.equals("api")) {
                 return UtilLibConstant.HTTP_API_DOMAIN;
@@ -196,6 +237,7 @@ public abstract class HybridWebPage {
          * @param c
          * @return
          */
+        @JavascriptInterface
         public String getMailList(String preId, int size, int c) {
             return "";
         }
@@ -208,6 +250,7 @@ public abstract class HybridWebPage {
          * @param receiverId
          * @return
          */
+        @JavascriptInterface
         public String getMails(String preId, int size, long receiverId) {
             return "";
         }
@@ -218,6 +261,7 @@ public abstract class HybridWebPage {
          * @param receiverId
          * @return
          */
+        @JavascriptInterface
         public String getNum2(long receiverId) {
             return "";
         }
@@ -228,6 +272,7 @@ public abstract class HybridWebPage {
          * @param receiverId
          * @return
          */
+        @JavascriptInterface
         public String showPage(long receiverId) {
             return "";
         }
@@ -237,6 +282,7 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public String getUnreadMailListNum(long num) {
             return "";
         }
@@ -246,6 +292,7 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public String switch2Setting() {
             return "";
         }
@@ -255,9 +302,10 @@ public abstract class HybridWebPage {
          *
          * @return
          */
+        @JavascriptInterface
         public String jsCallMethodInfo() {
 
-            return returnToJs();
+            return isAppPage() ? returnToJs() : "";
         }
     }
 
@@ -302,6 +350,7 @@ public abstract class HybridWebPage {
                 // 必须在此处刷新各个环境信息
                 mWebView.pageUp(true);
                 CookiesManager.saveAppInfoCookies(mContext);
+                mPageUrl = url;
                 this.mWebView.loadUrl(url, CookiesManager.createHeader(mContext));
               
             }
@@ -311,6 +360,7 @@ public abstract class HybridWebPage {
     }
 
     public void directLoadUrl(String url) {
+        mPageUrl = url;
         this.mWebView.loadUrl(url);
     }
 
@@ -327,11 +377,21 @@ public abstract class HybridWebPage {
     }
 
     public void loadData(String data, String mimeType, String encoding) {
+        mPageUrl = null;
         mWebView.loadData(data, mimeType, encoding);
     }
 
     public String getTitle() {
         return mWebView.getTitle();
+    }
+
+    /**
+     * 当前页面是否应用自己的页面：assets里的页面或应用服务器上的页面
+     */
+    private boolean isAppPage() {
+        String url = mPageUrl;
+        return url != null && (url.startsWith("file:///android_asset/")
+                || url.startsWith(UtilLibConstant.HTTP_API_DOMAIN));
     }
 
     public abstract void showRequestLoading();

@@ -187,10 +187,11 @@ public class MessageUtils implements WebActionCallBack{
 			if(changeTitle.getTitle() != null){
 				mTitlebarHolder.mTitleTextView.setText(changeTitle.getTitle());
 			}
-			// Right-button values other than "show" or "hidden" leave visibility unchanged.
-			if("show".equals(changeTitle.getRightBtn())){
+			// Right-button values other than "show" or "hidden", or a title bar without a right
+			// button, leave visibility unchanged.
+			if("show".equals(changeTitle.getRightBtn()) && mTitlebarHolder.mRightBtn != null){
 				mTitlebarHolder.mRightBtn.setVisibility(View.VISIBLE);
-			} else if("hidden".equals(changeTitle.getRightBtn())){
+			} else if("hidden".equals(changeTitle.getRightBtn()) && mTitlebarHolder.mRightBtn != null){
 				mTitlebarHolder.mRightBtn.setVisibility(View.GONE);
 			}
 		}

@@ -2,6 +2,7 @@ package net.zalvavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 chat: lily88 (1001) talks with dawei (1004) from the Message tab. */
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatJobTest {
 
     @Rule public ServerRule server = new ServerRule();
+    private ActivityController<FragmentHomeActivity> controller;
     private FragmentHomeActivity home;
     private AppApi api;
 
@@ -52,7 +55,8 @@ public class ChatJobTest {
 
     @Before
     public void setUp() throws Exception {
-        home = Robolectric.buildActivity(FragmentHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentHomeActivity.class).setup();
+        home = controller.get();
         PersistentUtils.saveUser(home, "lily88", "pw1001", "1001");
         api = ZalvavikApplication.getInstance().getAppApi();
         api.httpsSendMsg("dawei", "pw1004", "1004", "1001", "hi lily");
@@ -139,5 +143,11 @@ public class ChatJobTest {
         PayFragment pay = (PayFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
         assertEquals("http://127.0.0.1/pay.html", pay.getRealUrl());
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+        // the screen turns: the framework makes the page again, with its url
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PayFragment again = (PayFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DETAILFT");
+        assertNotSame(pay, again);
+        assertEquals("http://127.0.0.1/pay.html", again.getRealUrl());
     }
 }

@@ -2,6 +2,7 @@ package net.zalvavik.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -126,6 +128,40 @@ public class HomeJobsTest {
         tab(R.id.three);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(page() instanceof MessageFragment);
+    }
+
+    @Test
+    public void backFromNetworkSettingsChecksAgainAndReportsTheStart() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        login("dawei", "pw1004");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positiveButton).performClick();
+        // back from the settings still without a network: asked again
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // back with a network: the start report skipped at the start is sent
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int probes = 0;
+        while (reports() - ++probes < 1) {   // each probe is itself counted by the server
+            assertTrue("no start report", probes < 100);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The number of start reports (app/addanalysis/) the server holds, this probe included. */
+    private static int reports() throws Exception {
+        String reply = new String(new URL(UtilLibConstant.HTTP_API_DOMAIN + "app/addanalysis/").openStream()
+                .readAllBytes(), "UTF-8");
+        return new JSONObject(reply).getJSONObject("result").getInt("count");
     }
 
     // ---- J8 ----
@@ -297,6 +333,32 @@ public class HomeJobsTest {
         assertEquals("pw1004", info.getString("pwd"));
         assertEquals("1004", info.getString("userId"));
         assertEquals("1.0", info.getString("sVersion"));
+        // a page's table is kept apart from the app's own preference files of that name
+        js("tempPut", "settings", "list", "[3]");
+        assertEquals("[3]", js("tempGet", "settings", "list"));
+        assertFalse(home.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("list"));
+    }
+
+    @Test
+    public void bridgeServesOnlyTheAppsOwnPages() throws Exception {
+        login("dawei", "pw1004");
+        // a page of another site, opened from a tab, gets nothing and does nothing
+        js("jsCallMethod", "{\"action\":\"loadpage\",\"title\":\"t\",\"url\":\"http://www.example.com/a.html\"}");
+        assertEquals("http://www.example.com/a.html", url());
+        assertEquals("", js("jsCallMethodInfo"));
+        assertEquals("", js("getEnv", "uid"));
+        js("localPut", "sign", "hi");
+        js("jsCallMethod", "{\"action\":\"call\",\"type\":\"1\",\"tel\":\"13900000000\"}");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onBackPressed();
+        idle();
+        assertTrue(page() instanceof IndexFragment);
+        assertEquals("", js("localGet", "sign"));
+        // a page of the app's server is served
+        js("jsCallMethod", "{\"action\":\"loadpage\",\"title\":\"t\",\"url\":\"" + server.server.baseUrl()
+                + "a.html\"}");
+        assertTrue(page() instanceof DetailFragment);
+        assertEquals("1004", new JSONObject((String) js("jsCallMethodInfo")).getString("userId"));
     }
 
     // ---- J17 ----

@@ -39,6 +39,7 @@ import net.zalvavik.account.MemberBaseInfo;
 import net.zalvavik.activity.BaseActivity;
 import net.zalvavik.android.lib.util.commons.AsyncTaskUtils;
 import net.zalvavik.android.lib.util.commons.ToastUtils;
+import net.zalvavik.android.lib.util.network.ExceptionUtil;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.model.LoginResBean;
 import net.zalvavik.utils.ActivityUtils;
@@ -353,7 +354,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						List<Cookie> userinfos = new ArrayList<Cookie>();
 						userinfos.add(new BasicClientCookie("username", loginResp.getUsername()));
 						userinfos.add(new BasicClientCookie("userId", loginResp.getUserId()));
-						userinfos.add(new BasicClientCookie("password",loginResp.getPassword()));
 						CookiesManager.saveCookies(LoginActivity.this, userinfos);
 						ToastUtils.showToast(LoginActivity.this, getString(R.string.login_check_success));
 						Intent intent = new Intent(LoginActivity.this, FragmentHomeActivity.class);
@@ -367,6 +367,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}else{
 					Toast.makeText(LoginActivity.this, loginResp.getInfotext(), Toast.LENGTH_SHORT).show();
 				}
+			}else if (mException != null) {
+				ExceptionUtil.ToastReasonForFailure(LoginActivity.this, mException);
 			}else{
 				Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 			}

@@ -13,7 +13,6 @@ public class ProtocalActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.protocal);
 		webView=(WebView)findViewById(R.id.wv);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -185,8 +185,6 @@ public class RegisterActivity extends BaseActivity {
 						userinfos.add(usernameCookie);
 						Cookie userIdCookie = new BasicClientCookie("userId", registerResp.getUserId());
 						userinfos.add(userIdCookie);
-						Cookie paswdCookie = new BasicClientCookie("password", registerResp.getPassword());
-						userinfos.add(paswdCookie);
 						CookiesManager.saveCookies(RegisterActivity.this, userinfos);
 
 						startActivity(intent);

@@ -22,13 +22,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import net.zalvavik.AppTestRunner;
 import net.zalvavik.R;
 import net.zalvavik.ServerRule;
+import net.zalvavik.account.GetUserInfoListUtil;
+import net.zalvavik.account.MemberBaseInfo;
 import net.zalvavik.fragment.FragmentHomeActivity;
 import net.zalvavik.utils.PersistentUtils;
+import net.zalvavik.web.CookiesManager;
 
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +103,25 @@ public class LoginActivityTest {
         assertTrue(PersistentUtils.getUserListInfo(app).endsWith("lily88/pw1001/true"));
         String cookies = CookieManager.getInstance().getCookie("app-site.example");
         assertTrue(cookies, cookies.contains("username=\"lily88") && cookies.contains("userId=\"1001"));
+        assertFalse(cookies, cookies.contains("password"));
+        // the PPU value ends where the next cookie begins (values are saved quoted)
+        CookiesManager.saveCookies(app, Arrays.<Cookie>asList(new BasicClientCookie("PPU", "UID=1001&TT=1"),
+                new BasicClientCookie("cityid", "1")));
+        assertEquals("\"UID=1001&TT=1\"", CookiesManager.getPPUCookie(app));
+    }
+
+    @Test
+    public void savedPasswordWithCommaAndSlashComesBack() {
+        GetUserInfoListUtil.saveSPMember(app, "xiaoyu", "pw1002", false);
+        GetUserInfoListUtil.saveSPMember(app, "lily88", "pw,10/01", true);
+        open();
+        assertEquals("lily88", field(R.id.UserName).getText().toString());
+        assertEquals("pw,10/01", field(R.id.password).getText().toString());
+        assertTrue(box(R.id.SavePassword).isChecked());
+        List<MemberBaseInfo> members = GetUserInfoListUtil.getSPMembers(app);
+        assertEquals(2, members.size());
+        assertEquals("xiaoyu", members.get(0).getMemberName());
+        assertEquals("", members.get(0).getPassword());
     }
 
     @Test

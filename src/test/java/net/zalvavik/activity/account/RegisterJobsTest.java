@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -117,6 +118,9 @@ public class RegisterJobsTest {
 		MemberBaseInfo last = members.get(members.size() - 1);
 		assertEquals(bean.getUsername(), last.getMemberName());
 		assertEquals(bean.getPassword(), last.getPassword());
+		String cookies = CookieManager.getInstance().getCookie("app-site.example");
+		assertTrue(cookies, cookies.contains("userId=\"" + bean.getUserId()));
+		assertFalse(cookies, cookies.contains("password"));
 		// the saved account is the server's: it logs in
 		assertEquals(0, ZalvavikApplication.getInstance().getAppApi()
 				.httpsLogin(bean.getUsername(), bean.getPassword()).getInfocode());

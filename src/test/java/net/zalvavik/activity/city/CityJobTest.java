@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J9: choosing a city from the Index tab's title, on the city table the splash seeds. */
@@ -109,6 +110,31 @@ public class CityJobTest {
         assertEquals("温州", title.getText().toString());
         assertNotSame(headersBefore, shadowOf(index.findWebView()).getLastAdditionalHttpHeaders());
         assertEquals("file:///android_asset/index.html", shadowOf(index.findWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickReachingRecreatedTabsReloadsThem() {
+        ActivityController<FragmentHomeActivity> controller = Robolectric.buildActivity(FragmentHomeActivity.class).setup();
+        idle();
+        controller.get().findViewById(R.id.title_center_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        PersistentUtils.saveCity(controller.get(), "47", "温州", "wz");   // picked while the screen turned
+        controller.recreate();
+        idle();
+        FragmentHomeActivity home = controller.get();
+        shadowOf(home).callOnActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+        idle();
+        TextView title = (TextView) home.findViewById(R.id.title_filter_text);
+        assertEquals("温州", title.getText().toString());
+        // the Love tab, recreated the same way, gets the picker's answer
+        home.findViewById(R.id.five).performClick();
+        idle();
+        BaseFragment love = (BaseFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
+        PersistentUtils.saveCity(home, "1", "北京", "bj");
+        Object headersBefore = shadowOf(love.findWebView()).getLastAdditionalHttpHeaders();
+        love.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals("北京", ((TextView) love.getView().findViewById(R.id.title_filter_text)).getText().toString());
+        assertNotSame(headersBefore, shadowOf(love.findWebView()).getLastAdditionalHttpHeaders());
     }
 
     @Test
