@@ -2,6 +2,7 @@ package net.zalvavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatJobTest {
 
     @Rule public ServerRule server = new ServerRule();
+    private ActivityController<FragmentHomeActivity> controller;
     private FragmentHomeActivity home;
     private AppApi api;
 
@@ -58,7 +61,8 @@ public class ChatJobTest {
 
     @Before
     public void setUp() throws Exception {
-        home = Robolectric.buildActivity(FragmentHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentHomeActivity.class).setup();
+        home = controller.get();
         PersistentUtils.saveUser(home, "lily88", "pw1001", "1001");
         api = ZalvavikApplication.getInstance().getAppApi();
         api.httpsSendMsg("dawei", "pw1004", "1004", "1001", "hi lily");
@@ -145,6 +149,12 @@ public class ChatJobTest {
         PayFragment pay = (PayFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_midLayout);
         assertEquals("http://127.0.0.1/pay.html", pay.getRealUrl());
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+        // the screen turns: the framework makes the page again, with its url
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PayFragment again = (PayFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DETAILFT");
+        assertNotSame(pay, again);
+        assertEquals("http://127.0.0.1/pay.html", again.getRealUrl());
     }
 
     /** The chat activity with dawei, as lily. */
