@@ -506,7 +506,8 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 			// in the camera storage folder: a copy that could not be saved leaves mUri at the picked
 			// original, which is kept.
 			File uploaded = new File(PicUtils.getRealPathFromURI(ImageEffectActivity.this, mUri));
-			if (uploaded.getParentFile().equals(new File(Environment.getExternalStorageDirectory(), UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE)))
+			if (uploaded.getParentFile().equals(new File(Environment.getExternalStorageDirectory(),
+					UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE)))
 				uploaded.delete();
 		}
 

@@ -40,10 +40,10 @@ public abstract class HybridWebPage {
     private final WebActionCallBack mWebCallBack;
 
     /**
-     * 当前加载的页面地址；JS接口只为应用自己的页面（assets与应用服务器）服务。
-     * JS接口在后台线程调用，故不能用WebView.getUrl()
+     * 当前加载的页面地址（页面内跳转时由页面开始加载的回调更新）；JS接口只为应用自己的页面
+     * （assets与应用服务器）服务。JS接口在后台线程调用，故不能用WebView.getUrl()
      */
-    private volatile String mPageUrl;
+    protected volatile String mPageUrl;
 
     public static final int TIME_OUT = 45 * 1000;  
 

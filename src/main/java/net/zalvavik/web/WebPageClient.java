@@ -44,6 +44,8 @@ public class WebPageClient extends HybridWebPage {
 		webView.setOnPageStartListener(new MyWebView.OnPageStartListener() {
 			@Override
 			public void onPageStart(WebView view) {
+				// A link followed inside the page changes the page the bridge serves.
+				mPageUrl = view.getUrl();
 				mErrorFlag = false;
 				if (mIsShowloading) {
 					showRequestLoading();

@@ -359,6 +359,10 @@ public class HomeJobsTest {
                 + "a.html\"}");
         assertTrue(page() instanceof DetailFragment);
         assertEquals("1004", new JSONObject((String) js("jsCallMethodInfo")).getString("userId"));
+        // a link on it leads to another site: that page gets nothing
+        web().loadUrl("http://www.example.com/b.html");
+        shadowOf(web()).getWebViewClient().onPageStarted(web(), url(), null);
+        assertEquals("", js("jsCallMethodInfo"));
     }
 
     // ---- J17 ----
