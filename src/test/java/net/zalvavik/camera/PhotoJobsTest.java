@@ -112,6 +112,17 @@ public class PhotoJobsTest {
         return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(20, 15);
     }
 
+    /** The shutter is pressed, the camera focuses, and the screen saves the shot and ends. */
+    private static void shoot(CaptureActivity c) throws Exception {
+        c.findViewById(R.id.takeshot_camera).performClick();
+        Camera cam = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(cam).invokeAutoFocusCallback(true, cam);
+        waitFor(() -> {
+            idle(250);
+            return c.isFinishing();
+        });
+    }
+
     /** A CaptureActivity whose preview surface the device has created. */
     private static CaptureActivity capture(Intent intent) {
         // an earlier test's capture screen was never paused: release its camera as onPause would
@@ -189,13 +200,7 @@ public class PhotoJobsTest {
         assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         CaptureActivity c = capture(intent);
-        c.findViewById(R.id.takeshot_camera).performClick();
-        Camera cam = ReflectionHelpers.getField(CameraManager.get(), "camera");
-        shadowOf(cam).invokeAutoFocusCallback(true, cam);
-        waitFor(() -> {
-            idle(250);
-            return c.isFinishing();
-        });
+        shoot(c);
         assertTrue(new File(out.getPath()).length() > 0);
         Intent effect = shadowOf(c).getNextStartedActivity();
         assertEquals(ImageEffectActivity.class.getName(), effect.getComponent().getClassName());
@@ -285,13 +290,7 @@ public class PhotoJobsTest {
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // as above: legacy decodes the camera's empty JPEG
     public void cameraStartedWithoutExtrasSavesTheShotUnderDcim() throws Exception {
         CaptureActivity c = capture(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
-        c.findViewById(R.id.takeshot_camera).performClick();
-        Camera cam = ReflectionHelpers.getField(CameraManager.get(), "camera");
-        shadowOf(cam).invokeAutoFocusCallback(true, cam);
-        waitFor(() -> {
-            idle(250);
-            return c.isFinishing();
-        });
+        shoot(c);
         File shot = new File(shadowOf(c).getNextStartedActivity().getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), shot.getParentFile());
         assertTrue(shot.length() > 0);
