@@ -338,18 +338,18 @@ public final class CameraManager
 		}
 
 		// 原图片大小
-		Size localSize = parameters.getPictureSize();
-		if (localSize.width < 150 || localSize.height < 150)
+		Size pictureSize = parameters.getPictureSize();
+		if (pictureSize.width < 150 || pictureSize.height < 150)
 		{
-			localSize.width *= 2;
-			localSize.height *= 2;
+			pictureSize.width *= 2;
+			pictureSize.height *= 2;
 		}
 		// Shrinks by 4/5 until both sides fit 800. For example, 2048x1536 shrinks over five rounds
 		// to 670x502.
-		while (localSize.width > 800 || localSize.height > 800)
+		while (pictureSize.width > 800 || pictureSize.height > 800)
 		{
-			localSize.width = localSize.width * 4 / 5;
-			localSize.height = localSize.height * 4 / 5;
+			pictureSize.width = pictureSize.width * 4 / 5;
+			pictureSize.height = pictureSize.height * 4 / 5;
 		}
 
 		double screen_ratio = 4.0 / 3.0;
@@ -403,21 +403,21 @@ public final class CameraManager
 					ratio_items.add(item);
 				}
 			}
-			int i_count = 0;
-			int i_i = 0;
+			int bestCount = 0;
+			int bestGroup = 0;
 			// Strict comparison while walking backwards means a tie goes to the earliest group.
 			for (int i = ratio_items.size() - 1; i >= 0; i--)
 			{
-				if (ratio_items.get(i).size() > i_count)
+				if (ratio_items.get(i).size() > bestCount)
 				{
 					desiredPreviewSizes = ratio_items.get(i);
-					i_i = i;
-					i_count = desiredPreviewSizes.size();
+					bestGroup = i;
+					bestCount = desiredPreviewSizes.size();
 				}
 			}
 			// Adopt that group's ratio so picture sizes below are filtered to the same shape as
 			// the preview.
-			screen_ratio = ratio.get(i_i);
+			screen_ratio = ratio.get(bestGroup);
 		}
 
 		// 预览支持的最佳尺寸(质量)
@@ -445,7 +445,7 @@ public final class CameraManager
 			}
 		}
 
-		Point bestPictureSize = getPictureResolution(parameters, localSize.width, localSize.height, desiredPictureSizes);
+		Point bestPictureSize = getPictureResolution(parameters, pictureSize.width, pictureSize.height, desiredPictureSizes);
 		if (bestPictureSize != null)
 		{
 			parameters.setPictureSize(bestPictureSize.x, bestPictureSize.y);
@@ -454,19 +454,19 @@ public final class CameraManager
 		// Parameters are applied before the sizes are read back.
 		theCamera.setParameters(parameters);
 
-		Size localPreviewSize = parameters.getPreviewSize();
-		localSize = parameters.getPictureSize();
+		Size previewSize = parameters.getPreviewSize();
+		pictureSize = parameters.getPictureSize();
 
 		// Scales the preview to the surface height, keeping its ratio: 640x480 on a 720-high
 		// surface becomes 960x720.
-		if (localPreviewSize.height != Surface_h)
+		if (previewSize.height != Surface_h)
 		{
-			localPreviewSize.width = (int) (((double) localPreviewSize.width) * Surface_h / localPreviewSize.height);
-			localPreviewSize.height = Surface_h;
-			surfaceHolder.setFixedSize(localPreviewSize.width, localPreviewSize.height);
-		} else if (localPreviewSize.width != Surface_w)
+			previewSize.width = (int) (((double) previewSize.width) * Surface_h / previewSize.height);
+			previewSize.height = Surface_h;
+			surfaceHolder.setFixedSize(previewSize.width, previewSize.height);
+		} else if (previewSize.width != Surface_w)
 		{
-			surfaceHolder.setFixedSize(localPreviewSize.width, localPreviewSize.height);
+			surfaceHolder.setFixedSize(previewSize.width, previewSize.height);
 		}
 	}
 
