@@ -207,7 +207,7 @@ public final class CameraManager
 								ReflectManager.invoke(getCameraInfo, null, i, info);
 
 								Integer facing = (Integer) ReflectManager.maybeGetFieldValue(infoCls, info, "facing");
-								if (facing == 1/* Camera.CameraInfo.CAMERA_FACING_FRONT */)
+								if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 								{
 									// The open camera is released before another is opened.
 									if (camera != null)

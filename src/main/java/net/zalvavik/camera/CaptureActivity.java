@@ -290,7 +290,7 @@ public final class CaptureActivity extends Activity implements
     private void checkCameraFacing(){
         // This check runs both on first surface setup and after every camera open, including lens
         // switches.
-        if (CameraManager.get().getSupportFacingFrontState() == 480){
+        if (CameraManager.get().getSupportFacingFrontState() == CameraManager.SUPPORT_STATE_NO){
             findViewById(R.id.switch_camera).setVisibility(View.INVISIBLE);
         }
     }
