@@ -95,10 +95,10 @@ public class AppHttpApiV1 {
         NetworkProxy.setApn(typeName);
         switch (NetworkProxy.getApn()) {
             // APN types that need the proxy
-            case 1:
-            case 3:
-            case 5:
-            case 7:
+            case NetworkProxy.APN_CMWAP:
+            case NetworkProxy.APN_UNIWAP:
+            case NetworkProxy.APN_CTWAP:
+            case NetworkProxy.APN_3GWAP:
                 WebViewProxySettings.setDefaultProxy(mContext);
                 break;
             default:
