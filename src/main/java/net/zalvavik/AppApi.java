@@ -83,26 +83,26 @@ public class AppApi {
 		return mHttpApi.httpsLogin(username, password);
 	}
 
-	public SayHelloAfterRegisterBean httpsSayHello(String rid, String crid)
+	public SayHelloAfterRegisterBean httpsSayHello(String username, String password)
 			throws CommParseException, CommException, IOException {
-		return mHttpApi.httpsSayHello(rid, crid);
+		return mHttpApi.httpsSayHello(username, password);
 	}
 
-	public NewMessageBean httpsNewMessage(String username, String pwd,
-			String rid) throws CommParseException, CommException, IOException {
-		return mHttpApi.httpsNewMessage(username, pwd, rid);
+	public NewMessageBean httpsNewMessage(String username, String password,
+			String userid) throws CommParseException, CommException, IOException {
+		return mHttpApi.httpsNewMessage(username, password, userid);
 	}
 
-	public ClientNotificationBean httpsClientNotification(String cid,
-			String type, String mobile) throws CommParseException,
+	public ClientNotificationBean httpsClientNotification(String username,
+			String password, String userid) throws CommParseException,
 			CommException, IOException {
-		return mHttpApi.httpsClientNotification(cid, type, mobile);
+		return mHttpApi.httpsClientNotification(username, password, userid);
 	}
 
-	public SayHelloToOneBean httpsSayHelloToOne(String type, String mobile,
-			String rid, String crid) throws CommParseException, CommException,
+	public SayHelloToOneBean httpsSayHelloToOne(String username, String password,
+			String sid, String rid) throws CommParseException, CommException,
 			IOException {
-		return mHttpApi.httpsSayHelloToOne(type, mobile, rid, crid);
+		return mHttpApi.httpsSayHelloToOne(username, password, sid, rid);
 	}
 
 	public MsgInfoBean httpsGetMsgInfo(String rid, String sid, String cpage,
@@ -164,10 +164,10 @@ public class AppApi {
 		return mHttpApi.checkApkUpdate();
 	}
 
-	public Resp sendInfo(boolean facebook_connect, String is_home,
-			String return_time) throws CommParseException, CommException,
+	public Resp sendInfo(boolean isHome, String homeTime,
+			String returnTime) throws CommParseException, CommException,
 			IOException {
-		return mHttpApi.sendInfo(facebook_connect, is_home, return_time);
+		return mHttpApi.sendInfo(isHome, homeTime, returnTime);
 	}
 
 }
