@@ -41,12 +41,12 @@ public final class CaptureActivity extends Activity implements
     /**
      * Restart the preview after a failed save
      */
-    private static final int MSG_HIDE_ALERT = 1;
+    private static final int MSG_RESTART_PREVIEW = 1;
 
     /**
      * Attach the button click listeners
      */
-    private static final int MSG_HIDE_LOADING = 2;
+    private static final int MSG_ATTACH_LISTENERS = 2;
 
     /**
      * Register the surface callback
@@ -248,7 +248,7 @@ public final class CaptureActivity extends Activity implements
             initCamera(holder,facingFront);
             // The buttons get their listeners 200 ms after the first camera open, so no tap can
             // reach a camera that was never opened.
-            mHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 200);
+            mHandler.sendEmptyMessageDelayed(MSG_ATTACH_LISTENERS, 200);
         }
 
     }
@@ -336,7 +336,7 @@ public final class CaptureActivity extends Activity implements
 
         public void onPictureTaken(byte[] jpegData, Camera camera) {
             // This runs on the main thread. inSave stays set until MSG_FINISH opens the effect
-            // screen or MSG_HIDE_ALERT restarts the preview.
+            // screen or MSG_RESTART_PREVIEW restarts the preview.
             inSave = true;
             inFocus = false; 
             dialog = new ProgressDialog(CaptureActivity.this);
@@ -451,15 +451,15 @@ public final class CaptureActivity extends Activity implements
     }
     
     public void startEffectPic(Uri uri) {
-        Intent ii = new Intent();
-        ii.setClass(this, ImageEffectActivity.class);
-        ii.setData(uri);
+        Intent intent = new Intent();
+        intent.setClass(this, ImageEffectActivity.class);
+        intent.setData(uri);
         if ("face".equals(type)) {
-            ii.putExtra("type", "face");
+            intent.putExtra("type", "face");
         }
         
-        ii.putExtra("launchintent", getIntent());
-        startActivity(ii);
+        intent.putExtra("launchintent", getIntent());
+        startActivity(intent);
         finish();
     }
 
@@ -472,11 +472,11 @@ public final class CaptureActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case MSG_HIDE_ALERT:
+            case MSG_RESTART_PREVIEW:
                 CameraManager.get().startPreview();
                 inSave = false;
                 break;
-            case MSG_HIDE_LOADING:
+            case MSG_ATTACH_LISTENERS:
                 findViewById(R.id.takeshot_camera).setOnClickListener(
                         CaptureActivity.this);
                 findViewById(R.id.switch_camera).setOnClickListener(
@@ -513,7 +513,7 @@ public final class CaptureActivity extends Activity implements
                 } else {
                     Toast.makeText(CaptureActivity.this, "照片保存失败，请重新拍照",
                             Toast.LENGTH_SHORT).show();
-                    Message message = mHandler.obtainMessage(MSG_HIDE_ALERT);
+                    Message message = mHandler.obtainMessage(MSG_RESTART_PREVIEW);
                     // After a failed save, the preview restarts and input unlocks one second
                     // later.
                     mHandler.sendMessageDelayed(message, 1 * 1000);
