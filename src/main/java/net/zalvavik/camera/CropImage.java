@@ -137,10 +137,10 @@ public class CropImage extends Activity implements
 					break;
 				}
 				if (degree > 0) {
-					Bitmap localbitmap = bitmap;
-					bitmap = PicUtils.createBitmap(localbitmap,
+					Bitmap unrotated = bitmap;
+					bitmap = PicUtils.createBitmap(unrotated,
 							degree, false);
-					localbitmap.recycle();
+					unrotated.recycle();
 				}
 			}
 		} catch (Exception re) {
@@ -191,17 +191,17 @@ public class CropImage extends Activity implements
 		croppedImage.recycle();
 		System.gc();
 
-		Intent ii = new Intent();
-		ii.setClass(this, ImageEffectActivity.class);
-		ii.setData(uri);
+		Intent intent = new Intent();
+		intent.setClass(this, ImageEffectActivity.class);
+		intent.setData(uri);
 
 		if ("face".equals(type)) {
-			ii.putExtra("type", "face");
+			intent.putExtra("type", "face");
 		}
 		// The capture screen's intent is forwarded unchanged so the effect screen can return to
 		// capture.
-		ii.putExtra("launchintent", (Parcelable) getIntent().getParcelableExtra("launchintent"));
-		startActivity(ii);
+		intent.putExtra("launchintent", (Parcelable) getIntent().getParcelableExtra("launchintent"));
+		startActivity(intent);
 		finish();
 	}
 
