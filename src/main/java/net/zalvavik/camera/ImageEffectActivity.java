@@ -297,9 +297,9 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 		Uri uri = null;
 		Bitmap bitmap = mPreBitmap;
 		int index = mImagePath.lastIndexOf(File.separator);
-		String s =Environment.getExternalStorageDirectory()+File.separator+UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE+File.separator+ mImagePath.substring(index);
-		if (PicUtils.saveBitmap(s, bitmap, 100)) {
-			uri = Uri.fromFile(new File(s));
+		String savePath =Environment.getExternalStorageDirectory()+File.separator+UtilLibConstant.PUBLISH_CAMERA_IMAGE_STORAGE+File.separator+ mImagePath.substring(index);
+		if (PicUtils.saveBitmap(savePath, bitmap, 100)) {
+			uri = Uri.fromFile(new File(savePath));
 		} else {
 			uri = Uri.fromFile(new File(mImagePath));
 		}
@@ -388,9 +388,9 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 			Bitmap bitmap = null;
 			try {
 				// Decoded as the preview was, so the effect keeps its size and EXIF rotation.
-				Bitmap localBitmap = thumbBitmap(mUri);
+				Bitmap decoded = thumbBitmap(mUri);
 				bitmap = ImageEffect.setEffect(ImageEffectActivity.this, params[0],
-						localBitmap, true);
+						decoded, true);
 			} catch (Exception e) {
 				Log.e("58", "", e);
 			}
