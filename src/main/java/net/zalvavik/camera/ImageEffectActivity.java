@@ -467,13 +467,11 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 					sufix = filePath.substring(index + 1, filePath.length());
 				}
 				paramters.put("a1type", sufix);
-				FormFile localFormFile = new FormFile(filePath, new File(
+				files[0] = new FormFile(filePath, new File(
 						filePath), "album1", "application/octet-stream",
 						sufix);
-				files[0] = localFormFile;
-				String result = HttpRequester.postByPostPormEntity(url,
+				return HttpRequester.postByPostPormEntity(url,
 						paramters, files, ImageEffectActivity.this);
-				return result;
 			} catch (Exception e) {
 				exception = e;
 			}
