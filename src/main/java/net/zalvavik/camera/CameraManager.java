@@ -388,8 +388,8 @@ public final class CameraManager
 				// several groups.
 				for (int j = ratio.size() - 1; j >= 0; j--)
 				{
-					double itr = ratio.get(j);
-					if ((itr - item_ratio) > -0.05 && (itr - item_ratio) < 0.05)
+					double groupRatio = ratio.get(j);
+					if ((groupRatio - item_ratio) > -0.05 && (groupRatio - item_ratio) < 0.05)
 					{
 						found = true;
 						ratio_items.get(j).add(curr);
