@@ -126,21 +126,21 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 		// 生成的缩略图是否需要经过缩小？ true为缩小，false为不缩小。
 		boolean need_thumb = false;
 		// 缩小比例，影响图片质量
-		int thumbImage = 1;
+		int sampleSize = 1;
 		while (width_tmp > IMAGE_MAX_SIZE_WIDTH || height_tmp > IMAGE_MAX_SIZE_HEIGHT) {
 			width_tmp = width_tmp / 2;
 			height_tmp = height_tmp / 2;
-			thumbImage = thumbImage * 2;
+			sampleSize = sampleSize * 2;
 			need_thumb = true;
 		}
-		if (thumbImage < 1) {
-			thumbImage = 1;
+		if (sampleSize < 1) {
+			sampleSize = 1;
 		}
 		// 解码完整图片
 		options.inJustDecodeBounds = false;
 		// 设置将图片解码为565模式
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inSampleSize = thumbImage;
+		options.inSampleSize = sampleSize;
 		String smallPicFileName = null;
 		Bitmap smallBitmap = null;
 		if (need_thumb) { // 如果图片大，先看缓存中有无缩略图
