@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 public abstract class AbstractWebAction<T> {
 	
-	public void parseAndDoWebAction(JSONObject webosn, Context context,Handler handler,
+	public void parseAndDoWebAction(JSONObject webJson, Context context,Handler handler,
 			 WebActionCallBack actionCallBack){
-		final T t =parseWebjson(webosn);
+		final T t =parseWebjson(webJson);
 		final Context context2 = context;
 		final WebActionCallBack actionCallBack2 = actionCallBack;
 		handler.post(new Runnable() {
@@ -22,10 +22,10 @@ public abstract class AbstractWebAction<T> {
 	
 	/**
 	 * 从json中解析web网页发过来的消息
-	 * @param webosn
+	 * @param webJson
 	 * @return
 	 */
-	public abstract T parseWebjson(JSONObject webosn);
+	public abstract T parseWebjson(JSONObject webJson);
 	
 	/**
 	 * 处理从web网页发过来的各种消息
