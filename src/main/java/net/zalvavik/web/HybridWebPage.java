@@ -217,12 +217,12 @@ public abstract class HybridWebPage {
          * @return
          */
         @JavascriptInterface
-        public String getEnv(String table) {
+        public String getEnv(String name) {
             if (!isAppPage()) {
                 return "";
-            } else if (table.equals("uid")) {
+            } else if (name.equals("uid")) {
                 return PersistentUtils.getUserId(mContext);
-            } else if (table.equals("api")) {
+            } else if (name.equals("api")) {
                 return UtilLibConstant.HTTP_API_DOMAIN;
             } else {
                 return "";
@@ -340,11 +340,11 @@ public abstract class HybridWebPage {
      * 加载URL
      *
      * @param url
-     * @param bShowLoadingIlluminator
+     * @param showLoading
      */
     @SuppressWarnings("deprecation")
-    public void loadUrl(String url, boolean bShowLoadingIlluminator) {
-        this.mIsShowloading = bShowLoadingIlluminator;
+    public void loadUrl(String url, boolean showLoading) {
+        this.mIsShowloading = showLoading;
         try {
             if (!TextUtils.isEmpty(url)) {
                 // 必须在此处刷新各个环境信息
