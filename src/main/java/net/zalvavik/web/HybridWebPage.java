@@ -101,8 +101,7 @@ public abstract class HybridWebPage {
 
             SharedPreferences preferences = getContext().getSharedPreferences(
                     TEMP_TABLE_PREFIX + tableName, Context.MODE_PRIVATE);
-            String value = preferences.getString(key, "");
-            return value;
+            return preferences.getString(key, "");
         }
 
         @JavascriptInterface
@@ -124,8 +123,7 @@ public abstract class HybridWebPage {
             }
             SharedPreferences preferences = getContext().getSharedPreferences(
                     "zalvavik.net", Context.MODE_PRIVATE);
-            String value = preferences.getString(key, "");
-            return value;
+            return preferences.getString(key, "");
         }
 
         /**
