@@ -75,9 +75,9 @@ public class CookiesManager {
     @SuppressWarnings("deprecation")
     public static void saveAppInfoCookies(Context context) {
         String domain = "app-site.example";
-        String mNetType = "-1";
+        String netType = "-1";
         try {
-            mNetType = nvl(URLEncoder.encode(
+            netType = nvl(URLEncoder.encode(
                     nvl(NetUtils.getNetType(context)), "utf-8"));
         } catch (Exception e) {
         }
@@ -224,7 +224,7 @@ public class CookiesManager {
 
 
             StringBuffer apn_sb = new StringBuffer();
-              apn_sb.append("apn=\"" + mNetType + "\"");
+              apn_sb.append("apn=\"" + netType + "\"");
             apn_sb.append("; domain=" + domain);
             apn_sb.append("; path=\"" + "/" + "\";");
             apn_sb.append("expires=\"" + expiresTime + "\"");
@@ -342,9 +342,9 @@ public class CookiesManager {
 
     public static String createCookieJson(Context context) {
         ClientCookieBean cookies = new ClientCookieBean();
-        String mNetType = "-1";
+        String netType = "-1";
         try {
-            mNetType = nvl(URLEncoder.encode(nvl(NetUtils.getNetType(context)), "utf-8"));
+            netType = nvl(URLEncoder.encode(nvl(NetUtils.getNetType(context)), "utf-8"));
         } catch (Exception e) {
         }
         String brand = "-1";
@@ -421,7 +421,7 @@ public class CookiesManager {
         String platform = "android";
 
 
-        cookies.setApn(mNetType);
+        cookies.setApn(netType);
         cookies.setBrand(brand);
         cookies.setChannelid(channelid);
         cookies.setCid(cid);
@@ -450,9 +450,9 @@ public class CookiesManager {
     }
 
     public static HashMap<String, String> createHeader(Context context) {
-        HashMap<String, String> mMap = new HashMap<String, String>();
-        mMap.put("X-Wap-Proxy-Cookie", "none");
-        return mMap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("X-Wap-Proxy-Cookie", "none");
+        return headers;
     }
 
     public static void clearCookies(Context context) {
