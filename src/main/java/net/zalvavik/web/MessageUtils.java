@@ -301,7 +301,7 @@ public class MessageUtils implements WebActionCallBack{
      * @return 是否处理
      * */
     public boolean onBackPressed() {
-        boolean onBackPressed = false;
+        boolean handled = false;
         mWebPageClient.stopLoading();
         if (mPageJump == null) {
             if (mWebPageClient.getRequestLoading().isLoadingShow()) {
@@ -310,10 +310,10 @@ public class MessageUtils implements WebActionCallBack{
         } else {
             if (mWebPageClient.webCanGoBack()) {
                 mWebPageClient.webGoBack();
-                onBackPressed = true;
+                handled = true;
             }
         }
-        return onBackPressed;
+        return handled;
     }
 
 	/**
