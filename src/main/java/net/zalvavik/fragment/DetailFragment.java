@@ -34,7 +34,7 @@ public class DetailFragment extends BaseFragment {
     /**
      * Camera result; the page just reloads.
      */
-    private static final int REQUESTCODE = 200;
+    private static final int REQUEST_CAMERA = 200;
 
     public static DetailFragment newInstance() {
         DetailFragment f = new DetailFragment();
@@ -147,7 +147,7 @@ public class DetailFragment extends BaseFragment {
                     }
                 }
                 break;
-            case REQUESTCODE:
+            case REQUEST_CAMERA:
                 // Reloads whatever the result code is, including a cancelled capture.
                 mMessageUtils.loadUrl();
                 break;
@@ -188,7 +188,7 @@ public class DetailFragment extends BaseFragment {
             Intent intent = LaunchActivity.getCameraIntent(DetailFragment.this.getActivity());
             // A null intent means no camera intent was available, so nothing starts.
             if (intent != null) {
-                DetailFragment.this.startActivityForResult(intent, REQUESTCODE);
+                DetailFragment.this.startActivityForResult(intent, REQUEST_CAMERA);
             }
         }
 

@@ -30,7 +30,7 @@ public class InfoFragment extends BaseFragment {
      * Gallery and camera results both come back through onActivityResult using these two codes.
      */
     private static final int REQUEST_FILE = 1; //打开相册
-    private static final int REQUESTCODE = 200; // 拍照
+    private static final int REQUEST_CAMERA = 200; // 拍照
 
     private String action = "";
 
@@ -239,7 +239,7 @@ public class InfoFragment extends BaseFragment {
                     }
                 }
                 break;
-            case REQUESTCODE:
+            case REQUEST_CAMERA:
                 // After the camera returns, the page reloads whatever the result code.
                 mMessageUtils.loadUrl();
                 break;
@@ -286,7 +286,7 @@ public class InfoFragment extends BaseFragment {
             Intent intent = LaunchActivity.getCameraIntent(InfoFragment.this.getActivity());
             // With a null intent no camera is started.
             if (intent != null) {
-                InfoFragment.this.startActivityForResult(intent, REQUESTCODE);
+                InfoFragment.this.startActivityForResult(intent, REQUEST_CAMERA);
             }
         }
 
