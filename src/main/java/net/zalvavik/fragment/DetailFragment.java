@@ -37,8 +37,7 @@ public class DetailFragment extends BaseFragment {
     private static final int REQUEST_CAMERA = 200;
 
     public static DetailFragment newInstance() {
-        DetailFragment f = new DetailFragment();
-        return f;
+        return new DetailFragment();
     }
 
     @Override
@@ -138,7 +137,6 @@ public class DetailFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_FILE :
-                Activity activity = getActivity();
                 // Only a successful pick with a non-null Uri goes on to the effect screen.
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();

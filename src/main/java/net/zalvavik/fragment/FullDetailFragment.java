@@ -21,8 +21,7 @@ public class FullDetailFragment extends DetailFragment {
     }
     
     public static FullDetailFragment newInstance_2() {
-        FullDetailFragment f = new FullDetailFragment();
-        return f;
+        return new FullDetailFragment();
     }
     
     @Override
