@@ -17,10 +17,10 @@ public class FullDetailFragment extends DetailFragment {
      * A static method, so this hides DetailFragment.newInstance and returns a FullDetailFragment.
      */
     public static DetailFragment newInstance() {
-        return newInstance_2();
+        return newFullInstance();
     }
     
-    public static FullDetailFragment newInstance_2() {
+    public static FullDetailFragment newFullInstance() {
         return new FullDetailFragment();
     }
     
