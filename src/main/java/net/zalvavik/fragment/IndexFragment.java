@@ -70,11 +70,8 @@ public class IndexFragment extends BaseFragment {
 						boolean isClose = SharePersistentUtil
 								.getSharePersistentBool(getActivity(),
 										"isClose");
-						// isShow holds the closed flag here, so the banner appears only when the
-						// flag is false and the content is non-empty.
-						boolean isShow = isClose;
 						// 有内容且没关闭
-						if (!isShow && clientNotification.getContent().length()>0) {
+						if (!isClose && clientNotification.getContent().length()>0) {
 							getNewMsgHolder().mMsgCountText
 									.setText(clientNotification.getContent());
 							getNewMsgHolder().mNewMsglayout

@@ -69,11 +69,8 @@ public class LoveFragment extends BaseFragment {
 						boolean isClose = SharePersistentUtil
 								.getSharePersistentBool(getActivity(),
 										"isClose");
-						// isShow holds the closed flag, so content shows only when the flag is
-						// false.
-						boolean isShow = isClose;
 						// 有内容且没关闭
-						if (!isShow) {
+						if (!isClose) {
 							if (clientNotification.getContent().length() > 0) {
 								// The URL chooses the fragment opened on tap: "caller" opens
 								// InfoFragment; anything else, including empty, opens
