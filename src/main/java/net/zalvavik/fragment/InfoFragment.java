@@ -295,8 +295,8 @@ public class InfoFragment extends BaseFragment {
 
     class HomeUpdate extends BaseDialog {
 
-        public HomeUpdate(Activity act, String message, String title) {
-            super(act, message, title);
+        public HomeUpdate(Activity act, String title, String message) {
+            super(act, title, message);
         }
 
         @Override
