@@ -138,8 +138,8 @@ public class FragmentHomeActivity extends FragmentActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // 添加到Activity集合
         ZalvavikApplication.getInstance().addActivity(this);
@@ -157,15 +157,15 @@ public class FragmentHomeActivity extends FragmentActivity implements
         transaction.replace(R.id.home_midLayout, mIndexFragment);
         transaction.commit();
         // 通知Service未运行时启动它
-        List<ActivityManager.RunningServiceInfo> mServiceList = ((ActivityManager) this
+        List<ActivityManager.RunningServiceInfo> serviceList = ((ActivityManager) this
                 .getSystemService(ACTIVITY_SERVICE))
                 .getRunningServices(30);
-        boolean b = MusicServiceIsStart(mServiceList,
+        boolean serviceRunning = isServiceRunning(serviceList,
                 "net.zalvavik.service.NotificationService");
         Log.d(TAG,
-                "你要判断的服务状态为:" + b + "\n"
-                        + getServiceClassName(mServiceList));
-        if (!b) {
+                "你要判断的服务状态为:" + serviceRunning + "\n"
+                        + getServiceClassName(serviceList));
+        if (!serviceRunning) {
             ServiceManager serviceManager = new ServiceManager(this);
             serviceManager.setNotificationIcon(R.drawable.ic_launcher);
             serviceManager.startService();
@@ -176,11 +176,11 @@ public class FragmentHomeActivity extends FragmentActivity implements
     /**
      * 判断一个Service是否处于启动状态
      */
-    private boolean MusicServiceIsStart(
-            List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
-        for (int i = 0; i < mServiceList.size(); i++) {
+    private boolean isServiceRunning(
+            List<ActivityManager.RunningServiceInfo> serviceList, String className) {
+        for (int i = 0; i < serviceList.size(); i++) {
             if (className
-                    .equals(mServiceList.get(i).service.getClassName()) == true) {
+                    .equals(serviceList.get(i).service.getClassName()) == true) {
                 return true;
             }
         }
@@ -189,14 +189,14 @@ public class FragmentHomeActivity extends FragmentActivity implements
 
     /**
      * 拼接所有运行中Service的类名
-     * @param mServiceList
+     * @param serviceList
      * @return
      */
-    private String getServiceClassName(List<ActivityManager.RunningServiceInfo> mServiceList) {
+    private String getServiceClassName(List<ActivityManager.RunningServiceInfo> serviceList) {
         // Built only for the log line.
         String res = "";
-        for (int i = 0; i < mServiceList.size(); i++) {
-            res += mServiceList.get(i).service.getClassName() + " \n";
+        for (int i = 0; i < serviceList.size(); i++) {
+            res += serviceList.get(i).service.getClassName() + " \n";
         }
         return res;
     }
