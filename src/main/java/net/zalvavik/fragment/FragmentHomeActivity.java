@@ -37,7 +37,7 @@ public class FragmentHomeActivity extends FragmentActivity implements
     private RelativeLayout three;
     private RelativeLayout four;
     private RelativeLayout five;
-    private View mTepView;
+    private View mSelectedTab;
     private static final int HANDLER_CREATE_NETWORK_DIALOG = 1;
     private ManageInitAndExit mManageIAE;
     /**
@@ -214,16 +214,16 @@ public class FragmentHomeActivity extends FragmentActivity implements
         five.setOnClickListener(this);
         // Tab one is disabled from the start because the index page is already showing.
         one.setEnabled(false);
-        mTepView = one;
+        mSelectedTab = one;
     }
 
     @Override
     public void onClick(View v) {
         // The previously selected tab becomes clickable again; the current one stays disabled.
-        if (mTepView != null && mTepView != v) {
-            mTepView.setEnabled(true);
+        if (mSelectedTab != null && mSelectedTab != v) {
+            mSelectedTab.setEnabled(true);
         }
-        mTepView = v;
+        mSelectedTab = v;
         v.setEnabled(false);
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
