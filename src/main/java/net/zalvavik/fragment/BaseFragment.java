@@ -108,9 +108,7 @@ public abstract class BaseFragment extends Fragment implements MessageUtils.IMes
     {
         // Default layout; subclasses may return another one. It must still provide the title bar
         // and new-message views that initListener uses.
-        int layoutId = R.layout.pagetype_title_webview;
-        View view = inflater.inflate(layoutId, container, false);
-        return view;
+        return inflater.inflate(R.layout.pagetype_title_webview, container, false);
     }
     
     protected void initVew(View view)
