@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements MessageUtils.IMes
     {
     }
     @Override
-    public void onThirdLogin(int which, String url)
+    public void onThirdLogin(int loginType, String url)
     {
     }
     @Override
