@@ -84,7 +84,7 @@ public class WebActionManager {
 	 * is logged and dropped. Exceptions other than JSONException thrown by a parser reach the
 	 * caller.
 	 */
-	public void doWebAction(String jsonStr, Context context, Handler repeatCallHandler,
+	public void doWebAction(String jsonStr, Context context, Handler handler,
 			WebActionCallBack actionCallBack) {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			try {
@@ -93,7 +93,7 @@ public class WebActionManager {
 					String action = json.getString(ACTION);
 					AbstractWebAction<?> parser = parsers.get(action);
 					if (parser != null) {
-						parser.parseAndDoWebAction(json, context, repeatCallHandler, actionCallBack);
+						parser.parseAndDoWebAction(json, context, handler, actionCallBack);
 					}
 				}
 			} catch (JSONException e) {
