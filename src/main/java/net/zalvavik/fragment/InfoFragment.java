@@ -30,7 +30,7 @@ public class InfoFragment extends BaseFragment {
      * Gallery and camera results both come back through onActivityResult using these two codes.
      */
     private static final int REQUEST_FILE = 1; //打开相册
-    private static final int REQUESTCODE = 200; // 拍照
+    private static final int REQUEST_CAMERA = 200; // 拍照
 
     private String action = "";
 
@@ -154,11 +154,8 @@ public class InfoFragment extends BaseFragment {
                         boolean isClose = SharePersistentUtil
                                 .getSharePersistentBool(getActivity(),
                                         "isClose");
-                        // isShow holds the closed flag, so the banner appears only when the flag
-                        // is false and the content is non-empty.
-                        boolean isShow = isClose;
                         // 有内容且没关闭
-                        if (!isShow && clientNotification.getContent().length() > 0) {
+                        if (!isClose && clientNotification.getContent().length() > 0) {
                             getNewMsgHolder().mMsgCountText
                                     .setText(clientNotification.getContent());
                             // Only "message" changes the screen on tap. For any other value the
@@ -239,7 +236,7 @@ public class InfoFragment extends BaseFragment {
                     }
                 }
                 break;
-            case REQUESTCODE:
+            case REQUEST_CAMERA:
                 // After the camera returns, the page reloads whatever the result code.
                 mMessageUtils.loadUrl();
                 break;
@@ -286,7 +283,7 @@ public class InfoFragment extends BaseFragment {
             Intent intent = LaunchActivity.getCameraIntent(InfoFragment.this.getActivity());
             // With a null intent no camera is started.
             if (intent != null) {
-                InfoFragment.this.startActivityForResult(intent, REQUESTCODE);
+                InfoFragment.this.startActivityForResult(intent, REQUEST_CAMERA);
             }
         }
 
@@ -298,8 +295,8 @@ public class InfoFragment extends BaseFragment {
 
     class HomeUpdate extends BaseDialog {
 
-        public HomeUpdate(Activity act, String message, String title) {
-            super(act, message, title);
+        public HomeUpdate(Activity act, String title, String message) {
+            super(act, title, message);
         }
 
         @Override

@@ -101,8 +101,7 @@ public abstract class HybridWebPage {
 
             SharedPreferences preferences = getContext().getSharedPreferences(
                     TEMP_TABLE_PREFIX + tableName, Context.MODE_PRIVATE);
-            String value = preferences.getString(key, "");
-            return value;
+            return preferences.getString(key, "");
         }
 
         @JavascriptInterface
@@ -124,8 +123,7 @@ public abstract class HybridWebPage {
             }
             SharedPreferences preferences = getContext().getSharedPreferences(
                     "zalvavik.net", Context.MODE_PRIVATE);
-            String value = preferences.getString(key, "");
-            return value;
+            return preferences.getString(key, "");
         }
 
         /**
@@ -217,12 +215,12 @@ public abstract class HybridWebPage {
          * @return
          */
         @JavascriptInterface
-        public String getEnv(String table) {
+        public String getEnv(String name) {
             if (!isAppPage()) {
                 return "";
-            } else if (table.equals("uid")) {
+            } else if (name.equals("uid")) {
                 return PersistentUtils.getUserId(mContext);
-            } else if (table.equals("api")) {
+            } else if (name.equals("api")) {
                 return UtilLibConstant.HTTP_API_DOMAIN;
             } else {
                 return "";
@@ -340,11 +338,11 @@ public abstract class HybridWebPage {
      * 加载URL
      *
      * @param url
-     * @param bShowLoadingIlluminator
+     * @param showLoading
      */
     @SuppressWarnings("deprecation")
-    public void loadUrl(String url, boolean bShowLoadingIlluminator) {
-        this.mIsShowloading = bShowLoadingIlluminator;
+    public void loadUrl(String url, boolean showLoading) {
+        this.mIsShowloading = showLoading;
         try {
             if (!TextUtils.isEmpty(url)) {
                 // 必须在此处刷新各个环境信息
