@@ -28,8 +28,8 @@ public class CommException extends Exception {
     /**
      * Returns this, so the call can be chained into a throw statement.
      */
-    public CommException sendLogToService(String tag, String msg) {
-        Log.s("url=" + tag, "message=" + msg);
+    public CommException sendLogToService(String url, String msg) {
+        Log.s("url=" + url, "message=" + msg);
         return this;
     }
 }
