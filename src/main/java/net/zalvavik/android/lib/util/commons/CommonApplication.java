@@ -77,8 +77,8 @@ public class CommonApplication extends Application {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         final Resources resources = getResources();
-        boolean isDebug = resources.getBoolean(R.bool.use_dumpcatcher);
-        final boolean IS_DEBUG = resources.getBoolean(R.bool.use_android_log);
+        boolean useDumpcatcher = resources.getBoolean(R.bool.use_dumpcatcher);
+        final boolean useAndroidLog = resources.getBoolean(R.bool.use_android_log);
 
         final String PRODUCT_ID = resources.getString(R.string.dumpcatcher_product_id);
         final String URL = resources.getString(R.string.dumpcatcher_url);
@@ -101,7 +101,7 @@ public class CommonApplication extends Application {
             String ci = SharePersistentUtils.getPerference(this, "city_id");
             String error_type = SharePersistentUtils.getPerference(this, "error_type");
 
-            Log.initDumpcatcher(isDebug, IS_DEBUG, UUIDUtils.createUniqueId(mPrefs), PRODUCT_ID, URL,
+            Log.initDumpcatcher(useDumpcatcher, useAndroidLog, UUIDUtils.createUniqueId(mPrefs), PRODUCT_ID, URL,
                     sVersion, cid, DeviceInfoUtils.getImei(this), osv, bd, lat, lon, lt, ci, uid, netWorkType, error_type, testv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
