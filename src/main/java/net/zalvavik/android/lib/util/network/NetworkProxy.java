@@ -54,7 +54,7 @@ public class NetworkProxy {
      */
     public static void setApn(String apn){
         NetworkProxy.mApnName = apn;
-        int newApn = 0;
+        int newApn = APN_NOTSET;
         if(apn != null && apn.length() != 0){
             String apnLow = apn.toLowerCase();
             if("cmwap".equals(apnLow)){
