@@ -128,7 +128,7 @@ public class DownBigFileUtils {
                 Log.w(TAG, "&&&&&&&&&&&&&code = " + code + "; i=" + i + "; curSize=" + curSize);
                 // Only a 206 Partial Content reply is written. Any other status, including 200,
                 // uses up an attempt without writing anything.
-                if (code == 206) {
+                if (code == HttpURLConnection.HTTP_PARTIAL) {
 
                     // In a 206 reply, content-length is the number of bytes from the Range start
                     // to the end; with the bytes of earlier attempts of this call added, totalSize

@@ -142,7 +142,7 @@ public class DownFileUtils {
                 Log.w(TAG, "&&&&&&&&&&&&&code = " + code + "; i=" + i + "; curSize=" + curSize);
                 // Only a 206 reply is written. Any other status uses up an attempt without
                 // writing.
-                if (code == 206) {
+                if (code == HttpURLConnection.HTTP_PARTIAL) {
 
                     // -1 when the reply has no content-length (chunked). The value is not used
                     // afterwards.
