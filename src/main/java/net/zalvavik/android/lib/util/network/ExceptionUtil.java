@@ -31,8 +31,7 @@ public class ExceptionUtil {
 		      } else if (e instanceof IOException) {
 		        Toast.makeText(context, "网络连接失败，请重试。", Toast.LENGTH_SHORT).show();
 		      } else if(e instanceof CommException) {
-		    	boolean isShort = (e.getMessage() == null);
-		    	Toast.makeText(context, "网络连接失败，请重试。", isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+		    	Toast.makeText(context, "网络连接失败，请重试。", e.getMessage() == null ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 		      } else {
 		        Toast.makeText(context, "网络连接失败，请重试。", Toast.LENGTH_SHORT).show();
 		      }
@@ -70,9 +69,8 @@ public class ExceptionUtil {
 			} else if (e instanceof JSONException) {
 				return "数据错误，请反馈一下吧";
 			} else if(e instanceof CommException) {
-		    	boolean isShort = (e.getMessage() == null);
 		    	// A CommException's own message is shown to the user verbatim when it is not null.
-		    	return isShort ? "网络有问题，请重试" : e.getMessage();
+		    	return e.getMessage() == null ? "网络有问题，请重试" : e.getMessage();
 		    } else {
 				return "网络有问题，请重试";
 			}
@@ -86,8 +84,7 @@ public class ExceptionUtil {
 			} else if (e instanceof JSONException) {
 				return "网络连接失败，请重试。";
 			} else if(e instanceof CommException) {
-		    	boolean isShort = (e.getMessage() == null);
-		    	return isShort ? "网络连接失败，请重试。" : e.getMessage();
+		    	return e.getMessage() == null ? "网络连接失败，请重试。" : e.getMessage();
 		    } else {
 				return "网络连接失败，请重试。";
 			}
