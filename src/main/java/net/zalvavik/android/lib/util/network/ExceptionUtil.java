@@ -45,7 +45,7 @@ public class ExceptionUtil {
 	 */
 	public static String ConvertReasonForFailure(Exception e){
 		// Defaults to product id "1", which takes the generic branch below.
-		return ConvertReasonForFailure(e, "1");
+		return ConvertReasonForFailure(e, FENLEI_CLIENT_PRODUCTID);
 	}
 	
 	/**
