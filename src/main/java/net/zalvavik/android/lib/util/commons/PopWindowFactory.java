@@ -15,14 +15,12 @@ public class PopWindowFactory {
 	 * @param topBarHei 未使用
 	 */
 	public static PopupWindow createPopWindow(Activity activity, int layoutId , int topBarHei){
-        PopupWindow popRelease = null;
         DisplayMetrics dm = new DisplayMetrics();
         dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         View popWindowView = activity.getLayoutInflater().inflate(layoutId, null);
-        popRelease = new PopupWindow(popWindowView, screenWidth, 70);
-        return popRelease;
+        return new PopupWindow(popWindowView, screenWidth, 70);
 	}
 
 }
