@@ -395,8 +395,8 @@ public class InfoBean implements BaseType, Serializable{
 	public String getImageArrayToDB() {
 		StringBuffer sb=new StringBuffer();
 		if(imageArray!=null){
-			for(String object:imageArray){
-				sb.append(object).append("#");
+			for(String image:imageArray){
+				sb.append(image).append("#");
 			}
 			if(sb.length()>0){
 				sb.deleteCharAt(sb.length()-1);
@@ -414,8 +414,7 @@ public class InfoBean implements BaseType, Serializable{
 		if(TextUtils.isEmpty(datas)){
 			imageArray=null;
 		}else{
-			String[] s=datas.split("#");
-			imageArray = s;
+			imageArray = datas.split("#");
 		}
 	}
 
