@@ -107,7 +107,7 @@ public class LaunchActivity extends BaseActivity {
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)
 				&& (FileUtils.getCapability(this.getFilesDir()) <= 500)) {
-			Toast.makeText(this, "没有闪存或SD卡，可能看不到图片", 1).show();
+			Toast.makeText(this, "没有闪存或SD卡，可能看不到图片", Toast.LENGTH_LONG).show();
 		}
 		CookiesManager.saveAppInfoCookies(this);
 		init();
@@ -172,13 +172,13 @@ public class LaunchActivity extends BaseActivity {
 			Toast.makeText(
 					context,
 					context.getResources().getText(
-							R.string.publish_info_error_camera_nonSDcard), 1)
+							R.string.publish_info_error_camera_nonSDcard), Toast.LENGTH_LONG)
 					.show();
 		} else if (Environment.getExternalStorageState().equals("shared")) {
 			Toast.makeText(
 					context,
 					context.getResources().getText(
-							R.string.publish_info_error_camera_sdcardshared), 1)
+							R.string.publish_info_error_camera_sdcardshared), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			Date data = new Date();
