@@ -62,7 +62,7 @@ public class InitRunnable implements Runnable {
 			if (((Activity) mContext).isFinishing() == false) {
 				switch (msg.what) {
 				case HANDLER_JUMP_MAIN:
-					((LaunchActivity) mContext).toRegisterActivity();
+					((LaunchActivity) mContext).toLoginActivity();
 					break;
 
 				default:

@@ -203,7 +203,7 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	// 启动登录界面
-	public void toRegisterActivity() {
+	public void toLoginActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, LoginActivity.class);
 		startActivity(intent);
