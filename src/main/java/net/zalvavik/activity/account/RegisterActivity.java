@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity {
 	/** 启动登录页码 */
 	private static final int REQUEST_CODE = 1;
 
-	private Spinner mMarriageSpinner;
+	private Spinner mAgeSpinner;
 	private Button manBtn;
 	private Button womenBtn;
 	private TextView enterLoginBtn;
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
 		this.manBtn = (Button) findViewById(R.id.ManBtn);
 		this.womenBtn = (Button) findViewById(R.id.WomanBtn);
 		this.enterLoginBtn = (TextView) findViewById(R.id.EnterLoginBtn);
-		mMarriageSpinner = (Spinner) findViewById(R.id.Age);
+		mAgeSpinner = (Spinner) findViewById(R.id.Age);
 		protocolBtn = (TextView) findViewById(R.id.Protocol);
 
 		manBtn.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class RegisterActivity extends BaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.zone_spinner_item, mDataList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mMarriageSpinner.setAdapter(adapter);
-		mMarriageSpinner.setSelection(5);
+		mAgeSpinner.setAdapter(adapter);
+		mAgeSpinner.setSelection(5);
 		
 		// 启动更新检查和下载服务
 		updateMan = new UpdateManager(this, appUpdateCb);
@@ -100,12 +100,12 @@ public class RegisterActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.ManBtn:
 			mRegisterTask = new RegisterTask();
-			mRegisterTask.execute("1", String.valueOf((mMarriageSpinner.getSelectedItemPosition() + 16)));
+			mRegisterTask.execute("1", String.valueOf((mAgeSpinner.getSelectedItemPosition() + 16)));
 			break;
 
 		case R.id.WomanBtn:
 			mRegisterTask = new RegisterTask();
-			mRegisterTask.execute("2", String.valueOf((mMarriageSpinner.getSelectedItemPosition() + 16)));
+			mRegisterTask.execute("2", String.valueOf((mAgeSpinner.getSelectedItemPosition() + 16)));
 			break;
 
 		case R.id.EnterLoginBtn:
