@@ -233,17 +233,17 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void checkUpdateCompleted(Boolean hasUpdate) {
 			if (hasUpdate) {
-				HomeUpdate homeUpMoney = new HomeUpdate(RegisterActivity.this,
+				HomeUpdate updateDialog = new HomeUpdate(RegisterActivity.this,
 						getString(R.string.dialog_update_title),
 						getString(R.string.dialog_update_msg)
 								+ getString(R.string.dialog_update_msg2));
-				homeUpMoney.showDialog();
-				homeUpMoney.createMyDialog();
-				homeUpMoney
+				updateDialog.showDialog();
+				updateDialog.createMyDialog();
+				updateDialog
 						.setCancelButtonStr(getString(R.string.dialog_update_btnnext));
-				homeUpMoney
+				updateDialog
 						.setOkButtonStr(getString(R.string.dialog_update_btnupdate));
-				homeUpMoney.setMsgStr((getString(R.string.dialog_update_msg) + getString(R.string.dialog_update_msg2)));
+				updateDialog.setMsgStr((getString(R.string.dialog_update_msg) + getString(R.string.dialog_update_msg2)));
 			}
 		}
 
@@ -265,19 +265,19 @@ public class RegisterActivity extends BaseActivity {
 			if (sucess) {
 				updateMan.update(); // 启动插装安装阶段
 			} else {
-				HomeUpdate homeUpMoney = new HomeUpdate(RegisterActivity.this,
+				HomeUpdate updateDialog = new HomeUpdate(RegisterActivity.this,
 						getString(R.string.dialog_error_title),
 						getString(R.string.dialog_downfailed_msg));
 
-				homeUpMoney.showDialog();
-				homeUpMoney.createMyDialog();
-				homeUpMoney
+				updateDialog.showDialog();
+				updateDialog.createMyDialog();
+				updateDialog
 						.setCancelButtonStr(getString(R.string.dialog_downfailed_btnnext));
-				homeUpMoney
+				updateDialog
 						.setOkButtonStr(getString(R.string.dialog_downfailed_btndown));
-				homeUpMoney
+				updateDialog
 						.setMsgStr(getString(R.string.dialog_downfailed_msg));
-				homeUpMoney
+				updateDialog
 						.settitleMsgStr(getString(R.string.dialog_error_title));
 			}
 		}
@@ -298,8 +298,8 @@ public class RegisterActivity extends BaseActivity {
 	
 	class HomeUpdate extends BaseDialog {
 
-		public HomeUpdate(Activity activity, String message, String title) {
-			super(activity, message, title);
+		public HomeUpdate(Activity activity, String title, String message) {
+			super(activity, title, message);
 		}
 
 		/** 取消，下次更新 */
