@@ -51,13 +51,13 @@ public class ImageDetailActivity extends FragmentActivity {
 		protected ImageList doInBackground(String... params) {
 			AppApi api = ((ZalvavikApplication) getApplication())
 					.getAppApi();
-			ImageList mifb = null;
+			ImageList imageList = null;
 			try {
-				mifb = api.httpsGetImageList(params[0]);
+				imageList = api.httpsGetImageList(params[0]);
 			} catch (Exception e) {
 				mException = e;
 			}
-			return mifb;
+			return imageList;
 		}
 		@Override
 		protected void onPostExecute(ImageList il) {
@@ -76,8 +76,8 @@ public class ImageDetailActivity extends FragmentActivity {
 			Log.d(TAG+"~~~~~~~~~~~~~~", il.toString());
 			if (il != null) {
 				@SuppressWarnings("unchecked")
-				List<String> stooges = Arrays.asList(il.getResult());
-				mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), stooges);
+				List<String> imageUrls = Arrays.asList(il.getResult());
+				mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
 				mPager.setAdapter(mAdapter);
 				mPager.setOffscreenPageLimit(2);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
