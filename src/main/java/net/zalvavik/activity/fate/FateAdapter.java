@@ -75,10 +75,10 @@ public class FateAdapter extends CashOneImageAdapter {
             // first visible position; a position not shown has no child and gets nothing. Only a
             // child tagged with a ViewHolder gets the bitmap.
             View view = mGridView.getChildAt(pos - mGridView.getFirstVisiblePosition());
-            Object obj = (view == null) ? null : view.getTag();
+            Object tag = (view == null) ? null : view.getTag();
 
-            if (obj instanceof ViewHolder) {
-                ViewHolder holder = (ViewHolder) obj;
+            if (tag instanceof ViewHolder) {
+                ViewHolder holder = (ViewHolder) tag;
                 holder.mUserImage.setImageBitmap(bm);
             }
         }
