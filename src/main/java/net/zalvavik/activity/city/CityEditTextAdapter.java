@@ -35,13 +35,13 @@ public class CityEditTextAdapter<T> extends ArrayAdapter<T>{
 	}
 
 	public CityEditTextAdapter(Context context, int textViewResourceId,
-			List<T> objects ,EditText editText ,ListView mList) {
+			List<T> objects ,EditText editText ,ListView listView) {
 		super(context, textViewResourceId, objects);
 		this.mContext = context ;
 		this.mList = (List<HashMap<String, Object>>) objects;
 		this.mLayoutFile = textViewResourceId ;
 		this.mEditText = editText ;
-		this.mListView = mList ;
+		this.mListView = listView ;
 	}
 	
 
