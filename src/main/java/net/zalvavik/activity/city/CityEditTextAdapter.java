@@ -73,7 +73,6 @@ public class CityEditTextAdapter<T> extends ArrayAdapter<T>{
 		viewHolder.mKey = (TextView) convertView.findViewById(R.id.searcherPromptItemTextView);
 		viewHolder.mCount = (TextView) convertView.findViewById(R.id.searcherPromptItemCount);
 		HashMap<String, Object> mHashmap = mList.get(position);
-		String s = (String)mHashmap.get("searcherPromptItemText");
 		viewHolder.mKey.setText((String)mHashmap.get("searcherPromptItemText"));
 		return convertView;
 	}
