@@ -87,8 +87,7 @@ public class CitySearchView extends LinearLayout implements android.view.View.On
 
 	private void initView() {
 		View view = mInflater.inflate(R.layout.city_search_view, null);
-		// -1 is MATCH_PARENT for both width and height.
-		view.setLayoutParams(new LayoutParams(-1, -1));
+		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mSearcherAutoList = (ListView) view.findViewById(R.id.searcherAutoList);
 		
 		mEditText = (EditText) view.findViewById(R.id.searcherInputEditText);
