@@ -30,7 +30,7 @@ public abstract class TakePhoto {
 	 * dismisses only the most recent one.
 	 */
 	public void createView(){
-		menuWindow = new MenuPopupWindow(activity, viewPagewV()); 
+		menuWindow = new MenuPopupWindow(activity, createMenuView()); 
 		menuWindow.showAtLocation(parent, Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -47,7 +47,7 @@ public abstract class TakePhoto {
 	 * Inflates the gallery, camera and cancel menu. Each button only forwards to its abstract
 	 * handler, and none of them dismisses the popup, so subclasses call canceView themselves.
 	 */
-	public View viewPagewV(){
+	public View createMenuView(){
 		View mMenuView = LayoutInflater.from(activity)
 				.inflate(R.layout.share_popwindow, null);
 		Button gralleryBtn = (Button) mMenuView
