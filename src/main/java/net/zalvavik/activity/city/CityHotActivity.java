@@ -79,7 +79,7 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 	 */
 	private Handler mHandler;
 	
-	private ListView mCityHotListView;
+	private ListView mAllCityListView;
 	/**
 	 * 城市数据
 	 */
@@ -249,18 +249,18 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 				int position = mAlphaIndexer.get(s);
 				// setSelection positions count the header views added in onCreateView. The offset
 				// is added to the index from mAlphaIndexer.
-				mCityHotListView.setSelection(position + mCityHotListView.getHeaderViewsCount());
+				mAllCityListView.setSelection(position + mAllCityListView.getHeaderViewsCount());
 				sOverlayTextView.setText(mSections[position]);
 				sOverlayImgView.setVisibility(View.GONE);
 	            sOverlayTextView.setVisibility(View.VISIBLE);
 	            mHandler.removeCallbacks(mOverlayThread);
 	            mHandler.postDelayed(mOverlayThread, 1000);
 			} else if (s.equals("#")) {
-				mCityHotListView.setSelection(1);
+				mAllCityListView.setSelection(1);
 				sOverlayTextView.setText("#");
 				displayOverLay();
 			} else if (s.equals("$")) {
-				mCityHotListView.setSelection(0);
+				mAllCityListView.setSelection(0);
 				ImageView imageView = (ImageView)sOverlayImgView.findViewById(R.id.overlay_imgview);
 				imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                         R.drawable.display_search));
@@ -310,8 +310,8 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
                 mSections[i] = name;
             }
 		}
-		mCityHotListView = (ListView) view.findViewById(R.id.public_allcity_list);
-		mCityHotListView.setScrollbarFadingEnabled(true);
+		mAllCityListView = (ListView) view.findViewById(R.id.public_allcity_list);
+		mAllCityListView.setScrollbarFadingEnabled(true);
 		mLetterListView = (CityLetterListView) view.findViewById(R.id.MyLetterListView01);
 		
 		mLetterListView.showSearch();
@@ -326,16 +326,16 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 		// The header order is search (0), padding (1), hot cities (2). The "$" and "#" jumps
 		// depend on it. The headers are added before setAdapter, which older Android versions
 		// require.
-		mCityHotListView.addHeaderView(mSearchView);
+		mAllCityListView.addHeaderView(mSearchView);
 		
 		// pandding text view
-		View paddingView = inflater.inflate(R.layout.public_cityhot_header_padding, mCityHotListView, false);
-		mCityHotListView.addHeaderView(paddingView);
+		View paddingView = inflater.inflate(R.layout.public_cityhot_header_padding, mAllCityListView, false);
+		mAllCityListView.addHeaderView(paddingView);
 		mCityShowNameTextView = (TextView) paddingView.findViewById(R.id.public_cityhot_showname_textview);
 				
 		// add the list header of hot cities
-		mCurrentHotCityView = inflater.inflate(R.layout.public_cityhot_allcity, mCityHotListView, false);
-		mCityHotListView.addHeaderView(mCurrentHotCityView);
+		mCurrentHotCityView = inflater.inflate(R.layout.public_cityhot_allcity, mAllCityListView, false);
+		mAllCityListView.addHeaderView(mCurrentHotCityView);
 		
 		mCityShowNameTextView = (TextView) paddingView.findViewById(R.id.public_cityhot_showname_textview);
 		
@@ -351,8 +351,8 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 		hotCityListview.measure(View.MeasureSpec.UNSPECIFIED,
 				View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
 		hotCityListview.getLayoutParams().height = hotCityListview.getMeasuredHeight();
-		mCityHotListView.setAdapter(mCityListAdapter);
-		mCityHotListView.setOnItemClickListener(this);
+		mAllCityListView.setAdapter(mCityListAdapter);
+		mAllCityListView.setOnItemClickListener(this);
 		hotCityListview.setOnItemClickListener(this);
 		setContentView(view);
 	}
@@ -408,7 +408,7 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
-		mCityHotListView.setVerticalScrollBarEnabled(false);
+		mAllCityListView.setVerticalScrollBarEnabled(false);
 	}
 	
 	/**
@@ -433,7 +433,7 @@ public class CityHotActivity extends Activity implements android.view.View.OnCli
 	
 	public void onShow() {
 		mSearchEditText.clearFocus();
-		mCityHotListView.setVerticalScrollBarEnabled(true);
+		mAllCityListView.setVerticalScrollBarEnabled(true);
 	}
 	
 	/**
