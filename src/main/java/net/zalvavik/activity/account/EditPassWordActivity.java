@@ -142,7 +142,7 @@ public class EditPassWordActivity extends FragmentActivity implements View.OnCli
 								"修改成功", Toast.LENGTH_LONG).show();																											//弹出提示
 					} else {																																							//修改失败
 						if ("200006".equals(result.getInfocode())){
-							Toast.makeText(getApplicationContext(), new StringBuilder().append(result.getInfotext()).toString(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), result.getInfotext() + "", Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
