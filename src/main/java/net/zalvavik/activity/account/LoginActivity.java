@@ -219,8 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case LOGIN_START:
 				mUsername = mUsernameEditText.getText().toString().trim();
 				mPassword = mPasswordEditText.getText().toString().trim();
-				boolean isQualify = accountValidate(mUsername, mPassword);
-				if (isQualify) {
+				if (accountValidate(mUsername, mPassword)) {
 					mLoginTask = new LoginTask();
 					mLoginTask.execute(mUsername, mPassword);
 				}
