@@ -39,7 +39,7 @@ public class Notifier {
     vibrateEnabled = enabled;
   }
   
-  public void notify(int ntid, String ntti, String ntme) {
+  public void notify(int notificationId, String title, String message) {
     // 设置图标
     notification.icon = getNotificationIcon();
     // 设置闪光
@@ -57,10 +57,10 @@ public class Notifier {
     // 声明时间
     notification.when = System.currentTimeMillis();
     // 通知栏内容
-    notification.tickerText = ntme;
+    notification.tickerText = message;
 
     Intent intent = null;
-    switch(ntid){
+    switch(notificationId){
     case 1:
       intent = new Intent(context, FragmentHomeActivity.class);
       break;
@@ -68,8 +68,8 @@ public class Notifier {
       intent = new Intent(context, FragmentHomeActivity.class);
       break;
     }
-    intent.putExtra(Constants.NOTIFICATION_TITLE, ntti);
-    intent.putExtra(Constants.NOTIFICATION_MESSAGE, ntme);
+    intent.putExtra(Constants.NOTIFICATION_TITLE, title);
+    intent.putExtra(Constants.NOTIFICATION_MESSAGE, message);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -78,7 +78,7 @@ public class Notifier {
 
     notificationManager.cancelAll();
     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(ntti).setContentText(ntme).setContentIntent(contentIntent).build();
+    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 
     notificationManager.notify(random.nextInt(), notification);
   }
