@@ -14,7 +14,7 @@ public class GetNewMessageTask {
   
   private static final String TAG = "GetNewMessageTask";
   private NewMsgCountCallback mMsgCallback;
-  private boolean flag = false;
+  private boolean clientRunning = false;
 
   Handler handler = new Handler() {
     public void handleMessage(Message msg) {
@@ -24,7 +24,7 @@ public class GetNewMessageTask {
         String infocode = nm.getInfocode();
         if ("000000".equals(infocode)) {
           ClientNotification clientnotification = nm.getResult();
-          if (!flag) {
+          if (!clientRunning) {
             MsgShow msgShow = new MsgShow(context);
             msgShow.setMsg(clientnotification);
           }
@@ -85,8 +85,8 @@ public class GetNewMessageTask {
     }
   }
   
-  public void isClientrun(boolean f){
-    flag = f;
+  public void isClientrun(boolean running){
+    clientRunning = running;
   }
 
   public void setNewMsgCountCallback(NewMsgCountCallback cb) {
