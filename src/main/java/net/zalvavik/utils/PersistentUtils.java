@@ -61,7 +61,7 @@ public class PersistentUtils {
 				.putString(USERID, userId).commit();
 	}
 
-	public static void saveUser2(Context context, String seemeid, String seemename) {
+	public static void saveSeeme(Context context, String seemeid, String seemename) {
 		prefs(context).edit().putString(SEEMEID, seemeid).putString(SEEMENAME, seemename).commit();
 	}
 

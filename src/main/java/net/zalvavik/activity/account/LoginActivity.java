@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							PersistentUtils.saveAutoLogin(LoginActivity.this, false);
 						}
 						PersistentUtils.saveUser(LoginActivity.this, loginResp.getUsername(), loginResp.getPassword(),loginResp.getUserId());
-						PersistentUtils.saveUser2(LoginActivity.this, loginResp.getSeemeid(), loginResp.getSeemename());
+						PersistentUtils.saveSeeme(LoginActivity.this, loginResp.getSeemeid(), loginResp.getSeemename());
 						List<Cookie> userinfos = new ArrayList<Cookie>();
 						userinfos.add(new BasicClientCookie("username", loginResp.getUsername()));
 						userinfos.add(new BasicClientCookie("userId", loginResp.getUserId()));
