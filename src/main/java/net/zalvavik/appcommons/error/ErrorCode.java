@@ -220,7 +220,7 @@ public class ErrorCode {
 	 * example, "200101" gives 200101 and "abc" gives 100001.
 	 */
 	public static int parseInt(String infoCode) {
-		int nInfoCode = 100001;
+		int nInfoCode = EC_SERVER_PROGRAMS;
 		try {
 			nInfoCode = Integer.parseInt(infoCode);
 		} catch (NumberFormatException e) {
