@@ -51,7 +51,7 @@ public class ImagePicker extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImagePicker);
 		// Index 0 is the first attribute of the ImagePicker styleable.
-		mShowImageCount = a.getInt(0, DEFAULT_SHOW_COUNT);
+		mShowImageCount = a.getInt(R.styleable.ImagePicker_showimagecount, DEFAULT_SHOW_COUNT);
 		a.recycle();
 		init(context);
 	}
