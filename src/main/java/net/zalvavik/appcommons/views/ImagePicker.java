@@ -419,11 +419,11 @@ public class ImagePicker extends LinearLayout {
 			// Snaps to the nearest element boundary. With width 100 and offset 70, it scrolls
 			// forward 30; with offset 30, it scrolls back 30.
 			if (mCurrentScrollOffset != 0) {
-				int scrollString = mCurrentScrollOffset;
-				if (Math.abs(scrollString) > mElementWidth / 2) {
-					scrollString += (scrollString > 0) ? -mElementWidth : mElementWidth;
+				int deltaX = mCurrentScrollOffset;
+				if (Math.abs(deltaX) > mElementWidth / 2) {
+					deltaX += (deltaX > 0) ? -mElementWidth : mElementWidth;
 				}
-				mAdjustScroller.startScroll(0, 0, -scrollString, 0,
+				mAdjustScroller.startScroll(0, 0, -deltaX, 0,
 						SELECTOR_ADJUSTMENT_DURATION_MILLIS);
 				invalidate();
 			}
