@@ -226,28 +226,28 @@ public class CashOneImage {
 	 */
 	private ImageBlock getEmptyBlock() {
 		if (mBitmapBuffer.size() >= MAX_CASH_COUNT) {
-			int tmp = -1;
+			int farthest = -1;
 			int deletePos = -1;
 			for (int id : mBitmapBuffer.keySet()) {
 				if (mBitmapBuffer.get(id).hasPendingRequests()) {
 					continue;
 				}
-				int pos;
+				int distance;
 				if (id < mStartPos) {
-					pos = mStartPos - id;
+					distance = mStartPos - id;
 					if (mBitmapBuffer.get(id).mBitmap == null) {
-						pos = pos + MAX_CASH_COUNT;
+						distance = distance + MAX_CASH_COUNT;
 					}
 				} else if (id >= mEndPos) {
-					pos = id - mEndPos + 1;
+					distance = id - mEndPos + 1;
 					if (mBitmapBuffer.get(id).mBitmap == null) {
-						pos = pos + MAX_CASH_COUNT;
+						distance = distance + MAX_CASH_COUNT;
 					}
 				} else {
 					continue;
 				}
-				if (pos > tmp) {
-					tmp = pos;
+				if (distance > farthest) {
+					farthest = distance;
 					deletePos = id;
 				}
 			}
@@ -361,8 +361,8 @@ public class CashOneImage {
 			}
 		}
 
-		 public void setPos(int i) {
-			 mPos=i;
+		 public void setPos(int pos) {
+			 mPos=pos;
 			 }
 		 
 		public boolean hasPendingRequests() {
