@@ -265,8 +265,7 @@ public abstract class AbstractHttpApi implements HttpApi {
         switch (statusCode) {
         case HttpStatus.SC_OK:
         case HttpStatus.SC_CREATED:
-            String str = EntityUtils.toString(response.getEntity());
-            return str;
+            return EntityUtils.toString(response.getEntity());
 
         case HttpStatus.SC_BAD_REQUEST:
             Log.d(TAG, "HTTP Code: 400");
