@@ -370,19 +370,19 @@ public abstract class AbstractHttpApi implements HttpApi {
         }
 
         // Route through the WAP gateway, passing the real host in X-Online-Host
-        String ha = httpRequest.getURI().toString();
-        if (ha.startsWith("http://")) {
-            ha = ha.substring(7);
+        String hostAndPath = httpRequest.getURI().toString();
+        if (hostAndPath.startsWith("http://")) {
+            hostAndPath = hostAndPath.substring(7);
         }
 
         String path = "";
         String host = "";
-        int index = ha.indexOf('/');
+        int index = hostAndPath.indexOf('/');
         if (index != -1) {
-            host = ha.substring(0, index);
-            path = ha.substring(index);
+            host = hostAndPath.substring(0, index);
+            path = hostAndPath.substring(index);
         } else {
-            host = ha;
+            host = hostAndPath;
         }
 
         try {
