@@ -307,8 +307,7 @@ public class ImageLoaderUtils {
     }
 
     private String getKey(Uri uri) {
-        String dirPath = uri.toString();
-        return Uri.encode(dirPath);
+        return Uri.encode(uri.toString());
     }
 
     private static final void createDirectory(File dir) {
