@@ -24,8 +24,8 @@ public interface HttpApi {
 	/**
 	 * Builds a request for doHttpRequest; params may be empty.
 	 */
-	HttpGet createHttpGet(String pathEffect, NameValuePair ...params);
+	HttpGet createHttpGet(String url, NameValuePair ...params);
 	
-	HttpPost createHttpPost(String pathEffect, NameValuePair... params);
+	HttpPost createHttpPost(String url, NameValuePair... params);
 	
 }
